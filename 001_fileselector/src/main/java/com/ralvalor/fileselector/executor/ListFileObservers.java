@@ -1,0 +1,69 @@
+package com.ralvalor.fileselector.executor;
+
+import com.ralvalor.eoa.commonutil.ArraysUtils;
+import com.ralvalor.eoa.commonutil.FileInfo;
+import com.ralvalor.fileselector.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * 在线程池中列出目录下的文件，并通知监听者
+ */
+public class ListFileObservers {
+    /**
+     * Static and shared by every caller; after startListPathFiles it holds only the newest
+     * listener.
+     */
+    private static final List<OnListFileListener> listFileListeners = new ArrayList<>();
+
+    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
+
+    /**
+     * 列出路径下的文件，完成后回调监听者；只保留最后一次注册的监听者
+     *
+     * @param path               目录路径
+     * @param onListFileListener 结果监听
+     */
+    public static void startListPathFiles(final String path, OnListFileListener onListFileListener) {
+        // A listing that is still running reports to whatever listener is registered when it
+        // finishes, not to the one passed with it.
+        listFileListeners.clear();
+        listFileListeners.add(onListFileListener);
+        // clear() shuts the pool down and nulls it, so a fresh pool is made on the next call.
+        if (executorService == null || executorService.isShutdown()) {
+            executorService = Executors.newFixedThreadPool(5);
+        }
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+
+                // Runs on a pool thread, and onFinish is called on that thread too; UI updates
+                // must be posted to the main thread.
+                List<FileInfo> list = Utils.getFileList(path, false);
+
+                if (!ArraysUtils.isListEmpty(listFileListeners)) {
+                    for (OnListFileListener listFileListener : listFileListeners) {
+                        if (listFileListener != null) {
+                            listFileListener.onFinish(list);
+                        }
+                    }
+                }
+            }
+        });
+
+    }
+
+    /**
+     * shutdownNow interrupts running listings, and the listeners are dropped.
+     */
+    public static void clear() {
+        if (executorService != null) {
+            executorService.shutdownNow();
+        }
+        executorService = null;
+        listFileListeners.clear();
+    }
+}

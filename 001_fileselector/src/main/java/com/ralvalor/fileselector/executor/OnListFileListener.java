@@ -1,0 +1,19 @@
+package com.ralvalor.fileselector.executor;
+
+import com.ralvalor.eoa.commonutil.FileInfo;
+
+import java.util.List;
+
+/**
+ * 列出文件结果监听接口
+ */
+
+public interface OnListFileListener {
+
+    /**
+     * 获取文件列表完成
+     *
+     * @param list 文件列表
+     */
+    void onFinish(List<FileInfo> list);
+}

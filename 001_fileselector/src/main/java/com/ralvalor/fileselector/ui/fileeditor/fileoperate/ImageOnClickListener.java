@@ -1,0 +1,18 @@
+package com.ralvalor.fileselector.ui.fileeditor.fileoperate;
+
+import java.util.List;
+
+/**
+ * @描述:图片点击二方
+ */
+
+public interface ImageOnClickListener {
+    /**
+     * 图片点击
+     *
+     * @param images
+     * @param positon
+     */
+    void onClick(List<String> images, int positon);
+
+}

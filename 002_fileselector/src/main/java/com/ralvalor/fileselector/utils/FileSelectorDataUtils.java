@@ -1,0 +1,92 @@
+package com.ralvalor.fileselector.utils;
+
+import android.text.TextUtils;
+
+import com.ralvalor.eoa.commonutil.ArraysUtils;
+import com.ralvalor.eoa.commonutil.FileUtil;
+import com.ralvalor.fileselector.bean.FileInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 文件管理器获取数据工具类
+ * <p/>
+ */
+public class FileSelectorDataUtils {
+
+    /**
+     * 根据传入的路径获取该目录下所有的文件列表
+     * 只获取不为空的文件列表
+     *
+     * @param path 目录路径
+     * @param isAddReturnData 是否在列表首位添加返回项
+     * @return 文件列表，路径为空或不可读时返回null
+     */
+    public static List<FileInfo> getFileList(String path, boolean isAddReturnData) {
+        // A null or empty path returns null, not an empty list, so callers must check for null
+        // before using the result.
+        if (TextUtils.isEmpty(path)) {
+            return null;
+        }
+
+
+        File f = new File(path);
+        if (!f.exists() || !f.canRead()) {
+            return null;
+        }
+
+        List<FileInfo> files = new ArrayList<>();
+        FileInfo fileInfo;
+        // listFiles() returns null when f is not a directory or cannot be listed; the isArrayEmpty
+        // check below handles that.
+        File[] listFiles = f.listFiles();
+
+        /** 根据遍历的文件列表封装需要的信息 */
+        if (f.isDirectory() && !ArraysUtils.isArrayEmpty(listFiles)) {
+            for (File file : listFiles) {
+                // Entries whose length() is 0 are dropped. java.io.File leaves length()
+                // unspecified for directories, so a directory reporting 0 is skipped too.
+                if (file == null || !file.exists() || !file.canRead() || file.length() <= 0) {
+                    continue;
+                }
+                fileInfo = new FileInfo();
+
+                File[] childListFiles = file.listFiles();
+
+                if (file.isDirectory()) {
+                    // 目录
+                    fileInfo.setFileType(2);
+                    fileInfo.setChildFileCount(FileUtil.calcDirectorFiles(childListFiles));
+                } else {
+                    // 文件
+                    fileInfo.setFileType(1);
+                }
+                fileInfo.setFileName(file.getName());
+                fileInfo.setFileLength(file.length());
+                fileInfo.setLastModified(file.lastModified());
+
+                fileInfo.setFilePath(file.getAbsolutePath());
+                files.add(fileInfo);
+            }
+        }
+
+        /** 添加返回信息 */
+        if (isAddReturnData) {
+            fileInfo = new FileInfo();
+            fileInfo.setFileType(0);
+            fileInfo.setFilePath(f.getAbsolutePath());
+            // The return entry goes in at index 0, but the sort below reorders the list, so where
+            // it ends up depends on FileInfo's compareTo.
+            files.add(0, fileInfo);
+        }
+
+        /** 针对获取到的文件列表做一次排序处理 */
+        Collections.sort(files);
+
+        return files;
+    }
+
+}
