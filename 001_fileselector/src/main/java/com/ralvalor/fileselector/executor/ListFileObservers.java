@@ -1,7 +1,7 @@
 package com.ralvalor.fileselector.executor;
 
 import com.ralvalor.eoa.commonutil.ArraysUtils;
-import com.ralvalor.eoa.commonutil.FileInfo;
+import com.ralvalor.fileselector.bean.FileInfo;
 import com.ralvalor.fileselector.utils.Utils;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.ralvalor.fileselector.bean.FileInfo;
 import com.ralvalor.fileselector.ui.file.FilePickerManager;
 import com.ralvalor.fileselector.ui.fileManager.OnSelectedCountChangeListener;
 import com.ralvalor.fileselector.utils.FileSelectorFileUtil;
-import com.ralvalor.fileselector.utils.Utils;
+import com.ralvalor.fileselector.utils.FileTypeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class FileManagerListAdapter extends RvCommonAdapter<FileInfo> implements
                 if (MediaFile.isImageFileType(item.getFilePath())) {
                     Glide.with(mContext).load(item.getFilePath()).placeholder(R.mipmap.fileselector_file_icon_image).into(fileIcon);
                 } else {//其他类型文件
-                    fileIcon.setImageResource(Utils.getIcon(item.getFilePath()));
+                    fileIcon.setImageResource(FileTypeManager.getIcon(item.getFilePath()));
                 }
 
                 fileSize.setText(FileSelectorFileUtil.formatFromSize(item.getFileLength()));

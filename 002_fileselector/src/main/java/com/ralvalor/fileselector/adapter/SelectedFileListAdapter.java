@@ -13,7 +13,7 @@ import com.ralvalor.fileselector.R;
 import com.ralvalor.fileselector.bean.FileInfo;
 import com.ralvalor.fileselector.utils.FileSelectorFileUtil;
 import com.ralvalor.fileselector.utils.SelectedFileCache;
-import com.ralvalor.fileselector.utils.Utils;
+import com.ralvalor.fileselector.utils.FileTypeManager;
 
 /**
  * 已选文件适配器
@@ -52,7 +52,7 @@ public class SelectedFileListAdapter extends RvCommonAdapter<FileInfo> {
             String url = item.getFilePath();
             Glide.with(mContext).load(url).error(R.mipmap.fileselector_file_icon_unknow).into(fileIcon);
         } else {//其他类型文件
-            fileIcon.setImageResource(Utils.getIcon(name));
+            fileIcon.setImageResource(FileTypeManager.getIcon(name));
         }
 
         deleteLay.setOnClickListener(new View.OnClickListener() {

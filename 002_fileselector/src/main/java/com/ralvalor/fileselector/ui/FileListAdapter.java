@@ -16,6 +16,7 @@ import com.ralvalor.eoa.commonutil.MediaFile;
 import com.ralvalor.fileselector.R;
 import com.ralvalor.fileselector.bean.FileInfo;
 import com.ralvalor.fileselector.utils.FileSelectorFileUtil;
+import com.ralvalor.fileselector.utils.FileTypeManager;
 import com.ralvalor.fileselector.utils.Utils;
 
 import java.util.ArrayList;
@@ -215,7 +216,7 @@ public class FileListAdapter extends BaseAdapter {
                 if (MediaFile.isImageFileType(filePath)) {
                     loadInto(filePath);
                 } else {
-                    image.setImageResource(Utils.getIcon(fileInfo.getFilePath()));
+                    image.setImageResource(FileTypeManager.getIcon(fileInfo.getFilePath()));
                 }
             }
             fileName.setText(fileInfo.getFileName());

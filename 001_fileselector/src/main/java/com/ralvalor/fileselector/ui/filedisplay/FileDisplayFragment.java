@@ -20,7 +20,7 @@ import com.ralvalor.fileselector.R;
 import com.ralvalor.fileselector.ui.circleprogress.CircleProgress;
 import com.ralvalor.fileselector.utils.DownloadUtil;
 import com.ralvalor.fileselector.utils.FileSelectorFileUtil;
-import com.ralvalor.fileselector.utils.Utils;
+import com.ralvalor.fileselector.utils.FileTypeManager;
 
 import java.io.File;
 
@@ -246,7 +246,7 @@ public class FileDisplayFragment extends Fragment {
                     .into(ivShowVideo);
         } else {
             showType(llShowFile);
-            ivShowFile.setImageResource(Utils.getIcon(fileName));
+            ivShowFile.setImageResource(FileTypeManager.getIcon(fileName));
             tvShowName.setText(fileName);
         }
 

@@ -6,7 +6,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
-import com.ralvalor.eoa.commonutil.FileInfo;
+import com.ralvalor.fileselector.bean.FileInfo;
 import com.ralvalor.fileselector.ui.fileeditor.fileoperate.AbFileOperateFragment;
 import com.ralvalor.fileselector.ui.fileeditor.fileoperate.FileOperateFragment;
 import com.ralvalor.fileselector.ui.fileeditor.fileoperate.ImageOperateFragment;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.ralvalor.eoa.commonutil.FileInfo;
+import com.ralvalor.fileselector.bean.FileInfo;
 import com.ralvalor.fileselector.R;
 import com.ralvalor.fileselector.ui.filedisplay.FileDisplayFragment;
 import com.ralvalor.fileselector.ui.fileeditor.fileoperate.AbFileOperateFragment;

@@ -1,5 +1,7 @@
 package com.ralvalor.fileselector.utils;
 
+import android.content.Context;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.ralvalor.eoa.commonutil.ArraysUtils;
@@ -7,15 +9,18 @@ import com.ralvalor.eoa.commonutil.FileUtil;
 import com.ralvalor.fileselector.bean.FileInfo;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 文件管理器获取数据工具类
  * <p/>
  */
-public class FileSelectorDataUtils {
+public class Utils {
 
     /**
      * 根据传入的路径获取该目录下所有的文件列表
@@ -87,6 +92,52 @@ public class FileSelectorDataUtils {
         Collections.sort(files);
 
         return files;
+    }
+
+    /**
+     * 获取设备的存储根目录，内置存储在前，只返回存在且可读的目录
+     */
+    public static List<String> getStorageDirectories(Context context) {
+        List<String> paths = new ArrayList<>();
+        addStorage(paths, Environment.getExternalStorageDirectory());
+        // 第一项是内置存储上的应用目录，其后是外置存储卷上的，形如 <根目录>/Android/data/<包名>/files，截取出根目录
+        File[] dirs = context.getExternalFilesDirs(null);
+        for (int i = 1; i < dirs.length; i++) {
+            String path = dirs[i] == null ? "" : dirs[i].getAbsolutePath();
+            int index = path.indexOf("/Android/data/");
+            if (index > 0) {
+                addStorage(paths, new File(path.substring(0, index)));
+            }
+        }
+        return paths;
+    }
+
+    private static void addStorage(List<String> paths, File root) {
+        if (root != null && root.exists() && root.canRead() && !paths.contains(root.getAbsolutePath())) {
+            paths.add(root.getAbsolutePath());
+        }
+    }
+
+    /**
+     * 存储切换列表使用的存储路径，同 getStorageDirectories
+     */
+    public static List<String> getStoragesPath(Context context) {
+        return getStorageDirectories(context);
+    }
+
+    public static boolean isListEmpty(List<?> list) {
+        return list == null || list.isEmpty();
+    }
+
+    /**
+     * 列表项显示的修改时间，如 2019-05-20 14:30
+     */
+    public static String getDateTime(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(time));
+    }
+
+    public static int dip2px(int dip, Context context) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
 }

@@ -1,0 +1,10 @@
+// Stand-in for the third-party SmartRefreshLayout 1.x API (com.scwang.smartrefresh.layout): a pull at the top.
+package com.scwang.smartrefresh.layout.listener;
+
+import android.support.annotation.NonNull;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshListener {
+    void onRefresh(@NonNull RefreshLayout refreshLayout);
+}
