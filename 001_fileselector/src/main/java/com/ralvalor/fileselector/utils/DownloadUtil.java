@@ -75,18 +75,14 @@ public class DownloadUtil {
      */
     public void download(String url, String fileName, DownloadCallback callback) {
         String path = getSavePath(url, fileName);
-        if (callback != null) {
-            callbacks.put(callback, url);
-        }
+        callbacks.put(callback, url);
         BaseDownloadTask task = tasks.get(url);
         if (task == null || !task.isRunning()) {
             task = FileDownloader.getImpl().create(url).setPath(path).setListener(listener);
             tasks.put(url, task);
             task.start();
         }
-        if (callback != null) {
-            callback.onStart(task);
-        }
+        callback.onStart(task);
     }
 
     public void removeCallback(DownloadCallback callback) {

@@ -72,7 +72,7 @@ public class FileEditorAdapter extends RecyclerView.Adapter implements AbFileOpe
 
     /**
      * The field is still null when the constructor runs, so the default view is always inflated
-     * here. Its click passes a null list and index -1.
+     * here. Its click starts adding files.
      */
     private void initAddView() {
         if (addFileView == null) {
@@ -80,7 +80,7 @@ public class FileEditorAdapter extends RecyclerView.Adapter implements AbFileOpe
             addFileView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fileOperateFragment.fileOnClick(null, -1);
+                    startAddFile();
                 }
             });
         }
