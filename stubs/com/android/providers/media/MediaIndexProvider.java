@@ -33,7 +33,10 @@ public class MediaIndexProvider extends ContentProvider {
         }
         database.delete("files", null, null);
         index(Environment.getExternalStorageDirectory());
-        return database.query("files", projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = database.query("files", projection, selection, selectionArgs, null, null, sortOrder);
+        // Reads the rows now, before another query rebuilds the index
+        cursor.getCount();
+        return cursor;
     }
 
     private void index(File dir) {

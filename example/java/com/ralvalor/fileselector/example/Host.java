@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import android.os.Looper;
 
 import com.android.providers.media.MediaIndexProvider;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.ralvalor.eoa.commonutil.FileUrlUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -49,6 +51,9 @@ public class Host {
     public static void bindDownloader() {
         FileDownloadService.SeparateProcessService service =
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
+        // All in one JVM: the new service just took FileDownloader's message flow, which the
+        // caller's side must receive (as it does after the first bind), else callbacks stop.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), FileDownloadService.SeparateProcessService.class), service.onBind(null));
     }

@@ -90,6 +90,8 @@ public class FileManagerListAdapter extends RvCommonAdapter<FileInfo> implements
                 break;
             case 2:
                 fileCheckBox.setVisibility(View.GONE);
+                // A recycled view may hold a file row's check state; a folder is never picked.
+                fileCheckBox.setChecked(false);
                 fileIcon.setImageResource(R.mipmap.fileselector_file_icon_folder);
                 fileSize.setText(getContext().getResources().getString(R.string.fileselector_file_folder_size, item.getChildFileCount()));
                 break;

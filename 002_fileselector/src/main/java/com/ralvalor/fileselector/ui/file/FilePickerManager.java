@@ -72,9 +72,12 @@ public class FilePickerManager {
         if (fileInfoBean == null) {
             return;
         }
-        // The sort index is the count before insertion, so picks are numbered 0, 1, 2 in order.
-        // Re-adding a held path takes the current count and moves it to the end.
-        int count = selectedFiles.size();
+        // The sort index follows the highest one held, so picks are numbered 0, 1, 2 in order, also
+        // after a removal. Re-adding a held path takes the next index and moves it to the end.
+        int count = 0;
+        for (FileInfo held : selectedFiles.values()) {
+            count = Math.max(count, held.getSelectedSort() + 1);
+        }
         fileInfoBean.setSelectedSort(count);
         selectedFiles.put(fileInfoBean.getFilePath(), fileInfoBean);
     }
