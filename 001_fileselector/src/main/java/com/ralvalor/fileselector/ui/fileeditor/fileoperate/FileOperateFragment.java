@@ -42,10 +42,6 @@ public class FileOperateFragment extends AbFileOperateFragment {
 
     @Override
     public void fileOnClick(List<FileInfo> fileInfoList, int position) {
-        // 添加项的点击传入 null 和 -1
-        if (fileInfoList == null || position < 0 || position >= fileInfoList.size()) {
-            return;
-        }
         FileUtil.openFileAndHint(getActivity(), fileInfoList.get(position).getFilePath());
     }
 
