@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.ralvalor.eoa.commonutil.MediaFile;
+import com.ralvalor.eoa.commonutil.Pair;
 import com.ralvalor.fileselector.R;
 import com.ralvalor.fileselector.bean.FileInfo;
 import com.ralvalor.fileselector.bean.FileOpenParam;
@@ -171,6 +172,15 @@ public class StartExample {
         Activity activity = Robolectric.buildActivity(FileDownloadActivity.class, intent).setup().get();
         System.out.println("storage: " + storage + ", url: " + param.getFileUrl());
         show(activity, new ArrayList<>());
+        if (activity.isFinishing()) { // an image: the screen started the image-detail route and finished
+            Intent route = shadowOf(activity).getNextStartedActivity();
+            StringBuilder urls = new StringBuilder();
+            for (Object pair : (List<?>) route.getSerializableExtra("url_map")) {
+                urls.append(" ").append(((Pair<?, ?>) pair).first).append(" = ").append(((Pair<?, ?>) pair).second);
+            }
+            System.out.println("started: action " + route.getAction() + " (the route), url_map:" + urls);
+            return;
+        }
         View button = activity.findViewById(R.id.btn_download);
         button.performClick();
         Host.waitFor(() -> activity.findViewById(R.id.img_loadingbg).getVisibility() == View.GONE

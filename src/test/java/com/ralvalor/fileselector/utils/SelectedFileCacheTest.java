@@ -88,5 +88,15 @@ public class SelectedFileCacheTest {
         small.clear();
         assertEquals(0, small.getFileInfoList().size());
         small.removeFile(ninth);
+
+        List<FileInfo> many = new ArrayList<>();
+        for (int i = 0; i < 64; i++) {
+            many.addAll(files("f" + i));
+        }
+        SelectedFileCache ids = new SelectedFileCache(many);
+        ids.addFile(many);
+        assertEquals(64, ids.getFileInfoList().size());
+        ids.removeFile(many.toArray(new FileInfo[0]));
+        assertEquals(0, ids.getFileInfoList().size());
     }
 }

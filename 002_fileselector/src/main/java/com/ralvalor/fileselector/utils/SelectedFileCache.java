@@ -31,9 +31,8 @@ public class SelectedFileCache {
 	}
 
 	private long genId() {
-		// The id comes from the full int range, so it can be zero or negative. put() replaces any
-		// entry that has the same id.
-		return new Random().nextInt();
+		// Always positive, so addFile keeps it when the same file is added again.
+		return new Random().nextInt(Integer.MAX_VALUE) + 1L;
 	}
 
 
@@ -58,8 +57,8 @@ public class SelectedFileCache {
 			return false;
 		}
 		for (FileInfo fileInfo : fileInfoList) {
-			// Files that already have a positive id keep it, so adding the same file again
-			// replaces its entry instead of duplicating it.
+			// Files that already have an id (every id is positive) keep it, so adding the same
+			// file again replaces its entry instead of duplicating it.
 			if (fileInfo.getFileId() <= 0) {
 				fileInfo.setFileId(genId());
 			}
