@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -159,6 +160,21 @@ public class FileSelectorActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(List.of(new File(root, "docs/b.txt").getPath(), new File(root, "docs/a.txt").getPath()), result());
+    }
+
+    @Test
+    public void recreatedActivityKeepsOneSelectorWithItsLimitAndCallback() {
+        Intent intent = new Intent(Host.app(), FileSelectorActivity.class).putExtra(FileSelectorActivity.MAX_SELECT_FILE_NUM, 1);
+        ActivityController<FileSelectorActivity> controller = Robolectric.buildActivity(FileSelectorActivity.class, intent).setup();
+        activity = controller.recreate().get();
+        long selectors = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fileSelector_container).count();
+        assertEquals(1, selectors);
+        use((ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.fileSelector_container).getView());
+        finish = activity.findViewById(R.id.tv_file_selector_finish);
+        assertTrue(tick("z.txt").isChecked());
+        open("docs");
+        assertFalse(tick("a.txt").isChecked());
+        assertEquals("完成(1/1)", finish.getText().toString());
     }
 
     @Test

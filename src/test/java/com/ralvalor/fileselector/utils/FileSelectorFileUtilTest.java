@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import com.ralvalor.eoa.commonutil.MediaFile;
 import com.ralvalor.fileselector.example.Host;
 
 import org.junit.Rule;
@@ -61,14 +60,15 @@ public class FileSelectorFileUtilTest {
     }
 
     @Test
-    public void scansAskForStorageRootAndWeiXinFoldersWithAllMimeTypes() throws Exception {
+    public void scansAskForStorageRootAndWeiXinFoldersLeavingTypesToTheScanner() throws Exception {
         File root = Host.storage(tmp.newFolder("sdcard"));
         FileSelectorFileUtil.scanFile(Host.app(), null);
         assertEquals(Set.of(root.getPath()), ShadowMediaScannerConnection.getSavedPaths());
-        assertEquals(MediaFile.getMimeTypeMap().keySet(), ShadowMediaScannerConnection.getSavedMimeTypes());
+        assertTrue(ShadowMediaScannerConnection.getSavedMimeTypes().isEmpty());
         ShadowMediaScannerConnection.reset();
         FileSelectorFileUtil.scanWeiXin(Host.app(), null);
         assertEquals(Set.of(root.getPath() + "/tencent/MicroMsg/Download", root.getPath() + "/tencent/MicroMsg/WeiXin"),
                 ShadowMediaScannerConnection.getSavedPaths());
+        assertTrue(ShadowMediaScannerConnection.getSavedMimeTypes().isEmpty());
     }
 }

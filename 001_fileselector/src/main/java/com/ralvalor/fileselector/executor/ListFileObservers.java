@@ -4,8 +4,8 @@ import com.ralvalor.eoa.commonutil.ArraysUtils;
 import com.ralvalor.fileselector.bean.FileInfo;
 import com.ralvalor.fileselector.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -14,10 +14,10 @@ import java.util.concurrent.Executors;
  */
 public class ListFileObservers {
     /**
-     * Static and shared by every caller; after startListPathFiles it holds only the newest
-     * listener.
+     * Static and shared by every caller and the pool threads; after startListPathFiles it holds
+     * only the newest listener.
      */
-    private static final List<OnListFileListener> listFileListeners = new ArrayList<>();
+    private static final List<OnListFileListener> listFileListeners = new CopyOnWriteArrayList<>();
 
     private static ExecutorService executorService = Executors.newFixedThreadPool(5);
 
@@ -27,9 +27,9 @@ public class ListFileObservers {
      * @param path               目录路径
      * @param onListFileListener 结果监听
      */
-    public static void startListPathFiles(final String path, OnListFileListener onListFileListener) {
-        // A listing that is still running reports to whatever listener is registered when it
-        // finishes, not to the one passed with it.
+    public static void startListPathFiles(final String path, final OnListFileListener onListFileListener) {
+        // A listing reports only to the listener passed with it, and only while that listener is
+        // still the registered one, so a listing overtaken by a newer call reports nothing.
         listFileListeners.clear();
         listFileListeners.add(onListFileListener);
         // clear() shuts the pool down and nulls it, so a fresh pool is made on the next call.
@@ -46,7 +46,7 @@ public class ListFileObservers {
 
                 if (!ArraysUtils.isListEmpty(listFileListeners)) {
                     for (OnListFileListener listFileListener : listFileListeners) {
-                        if (listFileListener != null) {
+                        if (listFileListener != null && listFileListener == onListFileListener) {
                             listFileListener.onFinish(list);
                         }
                     }

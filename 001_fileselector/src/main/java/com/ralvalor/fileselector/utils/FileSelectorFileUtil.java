@@ -22,7 +22,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 public class FileSelectorFileUtil {
 
@@ -431,10 +430,8 @@ public class FileSelectorFileUtil {
     public static void scanWeiXin(Context context, MediaScannerConnection.OnScanCompletedListener scanCompletedListener) {
         String dirPath = Environment.getExternalStorageDirectory().getPath() + "/tencent/MicroMsg/";
         final String[] paths = new String[]{dirPath + "Download", dirPath + "WeiXin"};
-        HashMap<String, Integer> map = MediaFile.getMimeTypeMap();
-        Set<String> mimeTypeSet = map.keySet();
-        String[] mimeTypes = mimeTypeSet.toArray(new String[mimeTypeSet.size()]);
-        MediaScannerConnection.scanFile(context, paths, mimeTypes, new MediaScannerConnection.OnScanCompletedListener() {
+        // No MIME types are given, so the scanner tells each path's type from its extension.
+        MediaScannerConnection.scanFile(context, paths, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 if (paths[paths.length - 1].equals(path) && scanCompletedListener != null) {
@@ -450,10 +447,8 @@ public class FileSelectorFileUtil {
      */
     public static void scanFile(Context context, MediaScannerConnection.OnScanCompletedListener scanCompletedListener) {
         String[] paths = new String[]{Environment.getExternalStorageDirectory().getPath()};
-        HashMap<String, Integer> map = MediaFile.getMimeTypeMap();
-        Set<String> mimeTypeSet = map.keySet();
-        String[] mimeTypes = mimeTypeSet.toArray(new String[mimeTypeSet.size()]);
-        MediaScannerConnection.scanFile(context.getApplicationContext(), paths, mimeTypes, scanCompletedListener);
+        // No MIME types are given, so the scanner tells the path's type itself.
+        MediaScannerConnection.scanFile(context.getApplicationContext(), paths, null, scanCompletedListener);
     }
 
 }

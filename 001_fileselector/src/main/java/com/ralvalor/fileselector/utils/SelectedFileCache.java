@@ -27,10 +27,11 @@ public class SelectedFileCache {
     }
 
     /**
-     * Random int widened to long. It is not checked against ids already in the cache.
+     * Random positive int widened to long, so addFile keeps it when the same file is added again.
+     * It is not checked against ids already in the cache.
      */
     private long genId() {
-        return new Random().nextInt();
+        return new Random().nextInt(Integer.MAX_VALUE) + 1L;
     }
 
     public List<FileInfo> getFileInfoList() {
@@ -53,8 +54,8 @@ public class SelectedFileCache {
     }
 
     /**
-     * Assigns a new id to the caller's FileInfo when its id is not positive. An existing id
-     * replaces that entry in place. The limit is not enforced here; callers check isOutLimit.
+     * Assigns a new id to the caller's FileInfo when its id is not positive; every id made here is
+     * positive. An existing id replaces that entry in place. The limit is not enforced here; callers check isOutLimit.
      */
     public boolean addFile(List<FileInfo> fileInfoList) {
         if (ArraysUtils.isListEmpty(fileInfoList)) {

@@ -83,6 +83,8 @@ public class FileManagerListAdapter extends RvCommonAdapter<FileInfo> implements
                 if (MediaFile.isImageFileType(item.getFilePath())) {
                     Glide.with(mContext).load(item.getFilePath()).placeholder(R.mipmap.fileselector_file_icon_image).into(fileIcon);
                 } else {//其他类型文件
+                    // A preview still loading for the row's earlier file must not replace the icon.
+                    Glide.clear(fileIcon);
                     fileIcon.setImageResource(FileTypeManager.getIcon(item.getFilePath()));
                 }
 
@@ -92,6 +94,7 @@ public class FileManagerListAdapter extends RvCommonAdapter<FileInfo> implements
                 fileCheckBox.setVisibility(View.GONE);
                 // A recycled view may hold a file row's check state; a folder is never picked.
                 fileCheckBox.setChecked(false);
+                Glide.clear(fileIcon);
                 fileIcon.setImageResource(R.mipmap.fileselector_file_icon_folder);
                 fileSize.setText(getContext().getResources().getString(R.string.fileselector_file_folder_size, item.getChildFileCount()));
                 break;

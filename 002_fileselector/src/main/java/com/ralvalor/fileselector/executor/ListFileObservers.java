@@ -4,8 +4,8 @@ import com.ralvalor.eoa.commonutil.ArraysUtils;
 import com.ralvalor.fileselector.bean.FileInfo;
 import com.ralvalor.fileselector.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -15,13 +15,13 @@ import java.util.concurrent.Executors;
  */
 public class ListFileObservers {
 
-    private static final List<OnListFileListener> listFileListeners = new ArrayList<>();
+    private static final List<OnListFileListener> listFileListeners = new CopyOnWriteArrayList<>();
 
     private static ExecutorService executorService = Executors.newFixedThreadPool(5);
 
-    public static void startListPathFiles(final String path, OnListFileListener onListFileListener) {
+    public static void startListPathFiles(final String path, final OnListFileListener onListFileListener) {
         // Only the newest listener is kept. A listing still running from an earlier call reports
-        // to this listener when it finishes.
+        // nothing, as its own listener is no longer registered.
         listFileListeners.clear();
         listFileListeners.add(onListFileListener);
         // clear() shuts the pool down and nulls it, so a new pool is created here on the next
@@ -35,7 +35,7 @@ public class ListFileObservers {
                 List<FileInfo> fileList = Utils.getFileList(path, false);
                 if (!ArraysUtils.isListEmpty(listFileListeners)) {
                     for (OnListFileListener listFileListener : listFileListeners) {
-                        if (listFileListener != null) {
+                        if (listFileListener != null && listFileListener == onListFileListener) {
                             // onFinish runs on a pool thread, not the main thread.
                             listFileListener.onFinish(fileList);
                         }

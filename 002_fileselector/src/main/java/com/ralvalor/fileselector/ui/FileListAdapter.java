@@ -216,6 +216,8 @@ public class FileListAdapter extends BaseAdapter {
                 if (MediaFile.isImageFileType(filePath)) {
                     loadInto(filePath);
                 } else {
+                    // A preview still loading for the row's earlier file must not replace the icon.
+                    Glide.clear(image);
                     image.setImageResource(FileTypeManager.getIcon(fileInfo.getFilePath()));
                 }
             }

@@ -258,7 +258,7 @@ public class FileSelector extends LinearLayout {
             post(new Runnable() {  //复位到想要显示的位置(保持显示在第一位置)
                 @Override
                 public void run() {
-                    listView.setSelection(position + 1);
+                    listView.setSelection(position);
                 }
             });
         } else {

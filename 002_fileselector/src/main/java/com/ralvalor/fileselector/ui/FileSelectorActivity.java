@@ -55,8 +55,13 @@ public class FileSelectorActivity extends AppCompatActivity {
                 finish();
             }
         });
-        fragment = new FileSelectorFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fileSelector_container, fragment).commit();
+        // A recreated activity gets its fragment back from the fragment manager; it takes the limit
+        // and callback below like a new one.
+        fragment = (FileSelectorFragment) getSupportFragmentManager().findFragmentById(R.id.fileSelector_container);
+        if (fragment == null) {
+            fragment = new FileSelectorFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fileSelector_container, fragment).commit();
+        }
         // With no limit passed by the caller, the limit is 1.
         final int maxSelectFileNum = getIntent().getIntExtra(MAX_SELECT_FILE_NUM, 1);
         tvFinish.setText(getString(R.string.fileselector_finish, 0, maxSelectFileNum));

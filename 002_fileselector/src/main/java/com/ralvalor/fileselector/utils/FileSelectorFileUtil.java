@@ -22,7 +22,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 
 /**
  * 该工具类对封装的FileUtil相关功能的一个扩充
@@ -497,10 +496,8 @@ public class FileSelectorFileUtil {
                 dirPath + "Download",
                 dirPath + "WeiXin"};
 
-        HashMap<String, Integer> mimeTypeMap = MediaFile.getMimeTypeMap();
-        Set<String> mimeTypeSet = mimeTypeMap.keySet();
-        String[] mimeTypes = mimeTypeSet.toArray(new String[mimeTypeSet.size()]);
-        MediaScannerConnection.scanFile(context,paths, mimeTypes,
+        // No MIME types are given, so the scanner tells each path's type from its extension.
+        MediaScannerConnection.scanFile(context,paths, null,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     /**
                      *
@@ -525,12 +522,10 @@ public class FileSelectorFileUtil {
     public static void scanFile(Context context, MediaScannerConnection.OnScanCompletedListener scanCompletedListener) {
 
         String[] paths = {Environment.getExternalStorageDirectory().getPath()};
-        HashMap<String, Integer> mimeTypeMap = MediaFile.getMimeTypeMap();
-        Set<String> mimeTypeSet = mimeTypeMap.keySet();
-        String[] mimeTypes = mimeTypeSet.toArray(new String[mimeTypeSet.size()]);
         // The application context is passed here, not the caller's context, and the whole external
-        // storage root is scanned.
-        MediaScannerConnection.scanFile(context.getApplicationContext(),paths, mimeTypes, scanCompletedListener );
+        // storage root is scanned. No MIME types are given, so the scanner tells the path's type
+        // itself.
+        MediaScannerConnection.scanFile(context.getApplicationContext(),paths, null, scanCompletedListener );
     }
 
 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralvalor.fileselector.R;
+import com.ralvalor.fileselector.adapter.FileManagerListAdapter;
 import com.ralvalor.fileselector.bean.FileInfo;
 import com.ralvalor.fileselector.bean.FileSelectorArgs;
 import com.ralvalor.fileselector.example.Host;
@@ -33,6 +34,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileSearchActivityTest {
@@ -114,5 +118,29 @@ public class FileSearchActivityTest {
         assertTrue(Host.waitFor(() -> list(search).getAdapter().getItemCount() == 1001, 15000));
         type(search, "qzx100", 2);
         type(search, "", 0);
+    }
+
+    @Test
+    public void aSearchOvertakenByANewKeywordShowsNothing() throws Exception {
+        File root = Host.storage(tmp.newFolder("sdcard"));
+        for (String name : new String[]{"alpha.txt", "beta1.txt", "beta2.txt"}) {
+            Files.write(new File(root, name).toPath(), new byte[1]);
+        }
+        Intent intent = new Intent(Host.app(), FileSearchActivity.class).putExtra("tag_selected_args", new FileSelectorArgs());
+        FileSearchActivity search = Robolectric.buildActivity(FileSearchActivity.class, intent).setup().get();
+        // Both typing pauses end before the first result is back; the clock stays short of a third pause.
+        for (String keyword : new String[]{"alpha", "beta"}) {
+            ((EditText) search.findViewById(R.id.et_search)).setText(keyword);
+            search.getKeyword(keyword);
+        }
+        for (int i = 0; i < 100 && list(search).getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<FileInfo> rows = ((FileManagerListAdapter) list(search).getAdapter()).getListData();
+        assertEquals(Set.of("beta1.txt", "beta2.txt"), rows.stream().map(FileInfo::getFileName).collect(Collectors.toSet()));
+        assertEquals(2, rows.size());
     }
 }

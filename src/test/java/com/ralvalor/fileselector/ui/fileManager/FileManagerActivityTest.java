@@ -20,6 +20,8 @@ import com.ralvalor.fileselector.adapter.StorageSwitchAdapter;
 import com.ralvalor.fileselector.bean.FileInfo;
 import com.ralvalor.fileselector.bean.FileSelectorArgs;
 import com.ralvalor.fileselector.example.Host;
+import com.ralvalor.fileselector.executor.ListFileObservers;
+import com.ralvalor.fileselector.executor.OnListFileListener;
 import com.ralvalor.fileselector.ui.file.FilePickerActivity;
 import com.ralvalor.fileselector.ui.file.FilePickerManager;
 import com.ralvalor.fileselector.ui.fragment.StorageTypeSwitchDialogFragment;
@@ -42,6 +44,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,13 +74,16 @@ public class FileManagerActivityTest {
         return held;
     }
 
-    /** The manager as the picker starts it, on root, with a count limit of max. */
-    private static FileManagerActivity manager(File root, int max) {
+    /** The manager as the picker starts it, on root, with a count limit of max (null: no arguments extra). */
+    private static FileManagerActivity manager(File root, Integer max) {
         FileInfo rootInfo = new FileInfo();
         rootInfo.setFilePath(root.getPath());
-        FileSelectorArgs args = new FileSelectorArgs();
-        args.setMaxCount(max);
-        Intent intent = new Intent(Host.app(), FileManagerActivity.class).putExtra("tag_selected_storage", rootInfo).putExtra("tag_selected_args", args);
+        Intent intent = new Intent(Host.app(), FileManagerActivity.class).putExtra("tag_selected_storage", rootInfo);
+        if (max != null) {
+            FileSelectorArgs args = new FileSelectorArgs();
+            args.setMaxCount(max);
+            intent.putExtra("tag_selected_args", args);
+        }
         return Robolectric.buildActivity(FileManagerActivity.class, intent).setup().get();
     }
 
@@ -156,6 +163,28 @@ public class FileManagerActivityTest {
         assertTrue(manager.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
         assertEquals(1, shadowOf(manager).getResultIntent().getParcelableArrayListExtra("tag_selected_storage").size());
+
+        manager = manager(root, null);
+        shows(manager, null, "docs", "a.txt");
+        assertEquals(manager.getString(R.string.fileselector_file_limit, 1, new FileSelectorArgs().getMaxCount()),
+                ((TextView) manager.findViewById(R.id.fileselector_tv_count_limit)).getText().toString());
+    }
+
+    @Test
+    public void aListingOvertakenByANewerOneReportsNothing() throws Exception {
+        File a = tmp.newFolder("a"), b = tmp.newFolder("b");
+        for (int i = 0; i < 200; i++) {
+            Files.write(new File(a, i + ".txt").toPath(), new byte[1]);
+        }
+        Files.write(new File(b, "b.txt").toPath(), new byte[1]);
+        List<List<FileInfo>> first = new CopyOnWriteArrayList<>(), second = new CopyOnWriteArrayList<>();
+        OnListFileListener toFirst = first::add, toSecond = second::add;
+        ListFileObservers.startListPathFiles(a.getPath(), toFirst);
+        ListFileObservers.startListPathFiles(b.getPath(), toSecond);
+        assertTrue(Host.waitFor(() -> !second.isEmpty(), 5000));
+        Thread.sleep(300);
+        assertEquals(1, second.size());
+        assertEquals("b.txt", second.get(0).get(0).getFileName());
     }
 
     private static void tap(StorageTypeSwitchDialogFragment dialog, ToolBarButtonType button) {
@@ -198,5 +227,9 @@ public class FileManagerActivityTest {
         dialog = openSwitch(manager);
         tap(dialog, ToolBarButtonType.RIGHT_FIRST_BUTTON);
         assertFalse(dialog.isAdded());
+        manager.findViewById(R.id.fileselector_file_manager_navigator).performClick();
+        shows(manager, null, "sd.txt");
+        manager.onBackPressed();
+        assertTrue(manager.isFinishing());
     }
 }

@@ -201,6 +201,42 @@ public class FileEditorTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
+    /** Runs change and checks that adapter's notifications add up to its new row count. */
+    private static void notifiesInStep(FileEditorAdapter adapter, Runnable change) {
+        int[] rows = {adapter.getItemCount()};
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                rows[0] = adapter.getItemCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                rows[0] -= count;
+            }
+        };
+        adapter.registerAdapterDataObserver(observer);
+        change.run();
+        adapter.unregisterAdapterDataObserver(observer);
+        assertEquals(adapter.getItemCount(), rows[0]);
+    }
+
+    @Test
+    public void addAndRemoveNotifyTheRowsTheyChange() throws Exception {
+        FileInfo a = file("a.doc", 10), b = file("b.doc", 10);
+        FileEditorAdapter noAddItem = init(9, -1, false);
+        notifiesInStep(noAddItem, () -> noAddItem.addFile(Arrays.asList(a)));
+        notifiesInStep(noAddItem, () -> noAddItem.removeFile(a));
+        FileEditorAdapter full = init(2, -1, true, a, b);
+        notifiesInStep(full, () -> full.removeFile(a));
+        assertEquals(2, rows());
+    }
+
     @Test
     public void removeRefreshAndReplaceKeepListAndRowsInStep() throws Exception {
         FileEditorAdapter adapter = init(9, -1, true, file("i.jpg", 10), file("d.doc", 10));

@@ -55,11 +55,15 @@ public class FileManagerActivity extends AppCompatActivity implements
         storageTextView = findViewById(R.id.fileselector_btn_storage_switch);
         FileInfo rootPathBean = null;
         // Both extras are optional. Without a storage extra, rootPath stays null and
-        // setFileListData returns at once, so no listing is shown.
+        // setFileListData returns at once, so no listing is shown. Without the arguments extra
+        // the defaults stay.
         if (getIntent() != null
                 && getIntent().getExtras() != null) {
             rootPathBean = getIntent().getExtras().getParcelable(TAG_SELECTED_STORAGE);
-            selectorArgs = getIntent().getExtras().getParcelable(TAG_SELECTED_ARGS);
+            FileSelectorArgs args = getIntent().getExtras().getParcelable(TAG_SELECTED_ARGS);
+            if (args != null) {
+                selectorArgs = args;
+            }
         }
         if (rootPathBean != null) {
             rootPath = rootPathBean.getFilePath();
@@ -160,10 +164,12 @@ public class FileManagerActivity extends AppCompatActivity implements
                 switchDialogFragment.setOnDataSelectedListener(new OnRecycleViewItemClickListener<FileInfo>() {
                     @Override
                     public void onItemClick(View view, FileInfo data, int pos) {
-                        // A storage entry with a path switches the listing to it. An entry without
-                        // a path ends the screen and returns the current selection.
+                        // A storage entry with a path switches the listing to it and becomes the
+                        // root. An entry without a path ends the screen and returns the current
+                        // selection.
                         if (data != null && !TextUtils.isEmpty(data.getFilePath())) {
                             storageTextView.setText(data.getFileName());
+                            rootPath = data.getFilePath();
                             setFileListData(data.getFilePath());
                         } else {
                             setResultData();

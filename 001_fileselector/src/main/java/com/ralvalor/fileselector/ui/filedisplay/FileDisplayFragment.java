@@ -250,13 +250,15 @@ public class FileDisplayFragment extends Fragment {
             tvShowName.setText(fileName);
         }
 
+        // A size re-check still pending for an earlier file is dropped first.
+        mhandler.removeCallbacksAndMessages(null);
         updateFileLength(filePath,fileLength);
     }
 
     /**
      * A length of 0 counts as unknown. The size is left blank and the file on disk is re-read
-     * every second until it is non-zero. A truly empty file keeps polling until clearDownCallback
-     * removes the pending runnables.
+     * every second until it is non-zero. A truly empty file keeps polling until the next
+     * setLocalFile or clearDownCallback removes the pending runnables.
      */
     private void updateFileLength(final String filePath, long fileLength) {
         if (fileLength == 0) {

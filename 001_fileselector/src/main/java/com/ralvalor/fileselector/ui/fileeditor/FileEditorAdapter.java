@@ -209,12 +209,12 @@ public class FileEditorAdapter extends RecyclerView.Adapter implements AbFileOpe
         if (!validFiles.isEmpty()) {
             // With the add item enabled, an empty list shows zero rows. The first batch therefore
             // also brings in the add item: adding 2 files to an empty list inserts 3 rows at
-            // position 0.
+            // position 0. Without the add item only the files are inserted.
             int startPosition = fileInfoList.size();
             //获取本次添加的文件总数
             int itemCount = validFiles.size();
             //只有当第一次添加项 才有显示添加按钮项
-            if (fileInfoList.isEmpty()) {
+            if (fileInfoList.isEmpty() && isShowAddItem) {
                 itemCount++;
             }
             fileInfoList.addAll(validFiles);
@@ -346,13 +346,17 @@ public class FileEditorAdapter extends RecyclerView.Adapter implements AbFileOpe
         int position = fileInfoList.indexOf(fileInfo);
         if (position >= 0) {
             fileInfoList.remove(position);
-            // Removing the last file also hides the add item, because getItemCount returns 0 for
-            // an empty list, so two rows go away.
-            if (fileInfoList.isEmpty()) {
+            // Removing the last file also hides a shown add item, because getItemCount returns 0
+            // for an empty list, so two rows go away. Removing from a full list brings the hidden
+            // add item back at the end.
+            if (fileInfoList.isEmpty() && isShowAddItem && maxFileNum > 1) {
                 //这行代码必须在删除集合元素后面执行
                 notifyItemRangeRemoved(position, 2);
             } else {
                 notifyItemRemoved(position);
+                if (isShowAddItem && !fileInfoList.isEmpty() && fileInfoList.size() == maxFileNum - 1) {
+                    notifyItemInserted(fileInfoList.size());
+                }
             }
             if (fileChangeListener != null) {
                 fileChangeListener.fileChange(new ArrayList<>(fileInfoList));

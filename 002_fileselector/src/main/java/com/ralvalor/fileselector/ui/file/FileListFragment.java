@@ -148,6 +148,15 @@ public class FileListFragment extends BaseFragment {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The load thread ends with the fragment, once the loads already queued are done.
+        if (singleThreadPool != null) {
+            singleThreadPool.shutdown();
+        }
+    }
+
     /**
      * 获取文件列表
      */
@@ -162,12 +171,14 @@ public class FileListFragment extends BaseFragment {
         if (fileDatasGetHandler == null) {
             fileDatasGetHandler = new FileDatasGetHandler(this);
         }
+        // Taken here, while the fragment is attached; the worker may run after it is detached.
+        final Context context = getActivity();
         singleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 // Reads currentPage as it stands when the task runs. The result is left in the
                 // shared fileDatas field for refreshData to pick up.
-                fileDatas = getFileList(getActivity(), fileType, currentPage);
+                fileDatas = getFileList(context, fileType, currentPage);
                 Message msg = fileDatasGetHandler.obtainMessage();
                 msg.sendToTarget();
             }

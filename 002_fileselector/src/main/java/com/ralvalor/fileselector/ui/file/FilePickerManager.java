@@ -184,8 +184,8 @@ public class FilePickerManager {
             Collections.sort(fileInfoList, new Comparator<FileInfo>() {
                 @Override
                 public int compare(FileInfo fileInfo1, FileInfo fileInfo2) {
-                    // Ascending selectedSort puts earlier picks first.
-                    return fileInfo1.getSelectedSort() > fileInfo2.getSelectedSort() ? 1 : -1;
+                    // Ascending selectedSort puts earlier picks first; equal indexes compare equal.
+                    return Integer.compare(fileInfo1.getSelectedSort(), fileInfo2.getSelectedSort());
                 }
             });
         }

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Pair;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,11 +50,13 @@ public class FileSearchActivity extends AppCompatActivity implements View.OnClic
     private EditText etSearch;
     private OptionSearch optionSearch;
     /**
-     * These defaults stay in use when the screen is started without extras.
+     * These defaults stay in use when the screen is started without them.
      */
     private FileSelectorArgs selectorArgs = new FileSelectorArgs();
     private TextView selectedFilesSize, selectedFilesLimit;
     private int currentPage = 0;
+    // The keyword of the current search; load more goes on with it
+    private String searchKeyword = "";
     //查询搜索操作线程池
     private ExecutorService singleThreadPool;
     //线程回调Handler
@@ -65,7 +68,10 @@ public class FileSearchActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fileselector_activity_file_search);
         if (getIntent() != null && getIntent().getExtras() != null) {
-            selectorArgs = getIntent().getExtras().getParcelable(FileManagerActivity.TAG_SELECTED_ARGS);
+            FileSelectorArgs args = getIntent().getExtras().getParcelable(FileManagerActivity.TAG_SELECTED_ARGS);
+            if (args != null) {
+                selectorArgs = args;
+            }
         }
         etSearch = findViewById(R.id.et_search);
         etSearch.addTextChangedListener(textWatcher);
@@ -131,14 +137,17 @@ public class FileSearchActivity extends AppCompatActivity implements View.OnClic
             //传递handler对象
             fileDataGetHandler = new CommonHandler(this);
         }
+        // Keyword and page are taken here on the main thread, so a later search cannot change them.
+        final String keyword = searchKeyword;
+        final int page = currentPage;
         //线程
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 //查询本地
-                fileDatas = FileSelectorFileUtil.searchFiles(FileSearchActivity.this, etSearch.getText().toString(), currentPage);
-                // The message carries no data; it only signals that fileDatas is ready.
-                Message msg = fileDataGetHandler.obtainMessage();
+                List<FileInfo> datas = FileSelectorFileUtil.searchFiles(FileSearchActivity.this, keyword, page);
+                // The message carries the page, keyword and rows it answers.
+                Message msg = fileDataGetHandler.obtainMessage(0, page, 0, Pair.create(keyword, datas));
                 msg.sendToTarget();       //发送消息到队列
             }
         };
@@ -178,6 +187,7 @@ public class FileSearchActivity extends AppCompatActivity implements View.OnClic
         // Each new keyword restarts at page 0, so the next result replaces the list instead of
         // appending.
         currentPage = 0;
+        searchKeyword = keyword;
         //关键词为空，不再往下执行
         if(TextUtils.isEmpty(keyword)){
             fileListAdapter.clearDataList();
@@ -187,11 +197,18 @@ public class FileSearchActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void handleMessage(Message msg) {
         if (refreshLayout != null) {
             // Ends the load-more spinner whether or not the page had any rows.
             refreshLayout.finishLoadMore();
         }
+        // A page already shown, or one for an earlier keyword, is dropped.
+        Pair<String, List<FileInfo>> result = (Pair<String, List<FileInfo>>) msg.obj;
+        if (msg.arg1 != currentPage || !result.first.equals(searchKeyword)) {
+            return;
+        }
+        fileDatas = result.second;
         if (fileListAdapter != null) {
             // Page 0 is a fresh search, so old rows are cleared first. Later pages append, for
             // example page 1 after page 0.
@@ -200,6 +217,19 @@ public class FileSearchActivity extends AppCompatActivity implements View.OnClic
             }
             fileListAdapter.addDataList(fileDatas);
             currentPage++;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A search still waiting for the typing pause is dropped, and the search thread ends
+        // once the searches already queued are done.
+        if (optionSearch != null) {
+            optionSearch.removeCallbacksAndMessages(null);
+        }
+        if (singleThreadPool != null) {
+            singleThreadPool.shutdown();
         }
     }
 }

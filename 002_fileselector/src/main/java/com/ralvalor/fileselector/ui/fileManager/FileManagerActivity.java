@@ -59,9 +59,12 @@ public class FileManagerActivity extends AppCompatActivity implements View.OnCli
         FileInfo rootPathBean = null;
         if (getIntent() != null && getIntent().getExtras() != null) {
             // The root comes under TAG_SELECTED_STORAGE. Without it rootPath stays null and
-            // setFileListData loads nothing.
+            // setFileListData loads nothing. Without TAG_SELECTED_ARGS the defaults stay.
             rootPathBean = getIntent().getExtras().getParcelable(TAG_SELECTED_STORAGE);
-            selectorArgs = getIntent().getExtras().getParcelable(TAG_SELECTED_ARGS);
+            FileSelectorArgs args = getIntent().getExtras().getParcelable(TAG_SELECTED_ARGS);
+            if (args != null) {
+                selectorArgs = args;
+            }
         }
         if (rootPathBean != null) {
             rootPath = rootPathBean.getFilePath();
@@ -146,8 +149,10 @@ public class FileManagerActivity extends AppCompatActivity implements View.OnCli
                             setResultData();
                             return;
                         }
-                        // The label and list switch together, so both show the chosen storage.
+                        // The label, the root and the list switch together, so all show the
+                        // chosen storage.
                         storageTextView.setText(data.getFileName());
+                        rootPath = data.getFilePath();
                         setFileListData(data.getFilePath());
                     }
                 });
