@@ -55,7 +55,8 @@ public class SelectedFileCache {
 
     /**
      * Assigns a new id to the caller's FileInfo when its id is not positive; every id made here is
-     * positive. An existing id replaces that entry in place. The limit is not enforced here; callers check isOutLimit.
+     * positive. An existing id replaces that entry in place. The limit is not enforced here;
+     * callers check isOutLimit.
      */
     public boolean addFile(List<FileInfo> fileInfoList) {
         if (ArraysUtils.isListEmpty(fileInfoList)) {
