@@ -60,15 +60,32 @@ public class FileSelectorFileUtilTest {
     }
 
     @Test
-    public void scansAskForStorageRootAndWeiXinFoldersLeavingTypesToTheScanner() throws Exception {
+    public void scansReachTheFilesUnderTheirFoldersLeavingTypesToTheScanner() throws Exception {
         File root = Host.storage(tmp.newFolder("sdcard"));
+        File top = new File(root, "a.txt"), download = new File(root, "tencent/MicroMsg/Download/d.doc"),
+                weiXin = new File(root, "tencent/MicroMsg/WeiXin/sub/w.jpg");
+        for (File file : new File[]{top, download, weiXin}) {
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        }
         FileSelectorFileUtil.scanFile(Host.app(), null);
-        assertEquals(Set.of(root.getPath()), ShadowMediaScannerConnection.getSavedPaths());
-        assertTrue(ShadowMediaScannerConnection.getSavedMimeTypes().isEmpty());
+        assertScanned(root.getPath(), top.getPath(), download.getPath(), weiXin.getPath());
         ShadowMediaScannerConnection.reset();
         FileSelectorFileUtil.scanWeiXin(Host.app(), null);
-        assertEquals(Set.of(root.getPath() + "/tencent/MicroMsg/Download", root.getPath() + "/tencent/MicroMsg/WeiXin"),
-                ShadowMediaScannerConnection.getSavedPaths());
+        assertScanned(root + "/tencent/MicroMsg/Download", root + "/tencent/MicroMsg/WeiXin", download.getPath(), weiXin.getPath());
         assertTrue(ShadowMediaScannerConnection.getSavedMimeTypes().isEmpty());
+    }
+
+    /** The scans run on a worker thread: waits until it has handed exactly paths to the scanner. */
+    private static void assertScanned(String... paths) throws Exception {
+        Set<String> expected = Set.of(paths);
+        Host.waitFor(() -> {
+            try {
+                return expected.equals(ShadowMediaScannerConnection.getSavedPaths());
+            } catch (RuntimeException stillAdding) {
+                return false;
+            }
+        }, 5000);
+        assertEquals(expected, ShadowMediaScannerConnection.getSavedPaths());
     }
 }

@@ -140,7 +140,10 @@ public class FileDownloadActivity extends SmartActivity implements View.OnClickL
                 downloadBtn.setClickable(true);
                 break;
             case DOING:
+                // The running download only takes this screen's callback, which shows its progress.
                 downloading();
+                download(openParam);
+                break;
             // A click opens targetFilePath if the file still exists, and downloads again if it was
             // deleted.
             case COMPLETE:

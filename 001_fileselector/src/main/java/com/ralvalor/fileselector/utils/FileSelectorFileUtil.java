@@ -425,13 +425,14 @@ public class FileSelectorFileUtil {
 
     /**
      * The scan callback fires once per path. Only the call for the last entry, the WeiXin folder,
-     * is passed on to the caller's listener. The caller's listener may be null.
+     * which is scanned after all the files, is passed on to the caller's listener. The caller's
+     * listener may be null.
      */
     public static void scanWeiXin(Context context, MediaScannerConnection.OnScanCompletedListener scanCompletedListener) {
         String dirPath = Environment.getExternalStorageDirectory().getPath() + "/tencent/MicroMsg/";
         final String[] paths = new String[]{dirPath + "Download", dirPath + "WeiXin"};
         // No MIME types are given, so the scanner tells each path's type from its extension.
-        MediaScannerConnection.scanFile(context, paths, null, new MediaScannerConnection.OnScanCompletedListener() {
+        scanTrees(context, paths, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 if (paths[paths.length - 1].equals(path) && scanCompletedListener != null) {
@@ -447,8 +448,32 @@ public class FileSelectorFileUtil {
      */
     public static void scanFile(Context context, MediaScannerConnection.OnScanCompletedListener scanCompletedListener) {
         String[] paths = new String[]{Environment.getExternalStorageDirectory().getPath()};
-        // No MIME types are given, so the scanner tells the path's type itself.
-        MediaScannerConnection.scanFile(context.getApplicationContext(), paths, null, scanCompletedListener);
+        // No MIME types are given, so the scanner tells each path's type itself.
+        scanTrees(context.getApplicationContext(), paths, scanCompletedListener);
+    }
+
+    /**
+     * The scanner indexes only the paths it is given and does not walk into folders, so the files
+     * under the folders are listed (on a worker thread, as a storage can hold many files) and
+     * scanned, followed by the folders themselves in their order.
+     */
+    private static void scanTrees(final Context context, final String[] dirs, final MediaScannerConnection.OnScanCompletedListener scanCompletedListener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<String> paths = new ArrayList<>();
+                for (String dir : dirs) {
+                    List<File> files = FileUtils.listFilesInDir(dir);
+                    if (files != null) {
+                        for (File file : files) {
+                            paths.add(file.getPath());
+                        }
+                    }
+                }
+                Collections.addAll(paths, dirs);
+                MediaScannerConnection.scanFile(context, paths.toArray(new String[paths.size()]), null, scanCompletedListener);
+            }
+        }).start();
     }
 
 }

@@ -497,7 +497,7 @@ public class FileSelectorFileUtil {
                 dirPath + "WeiXin"};
 
         // No MIME types are given, so the scanner tells each path's type from its extension.
-        MediaScannerConnection.scanFile(context,paths, null,
+        scanTrees(context,paths,
                 new MediaScannerConnection.OnScanCompletedListener() {
                     /**
                      *
@@ -507,8 +507,8 @@ public class FileSelectorFileUtil {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
                         // scanFile reports each path separately. The caller's listener is
-                        // forwarded only the callback for the last path, the WeiXin directory, and
-                        // the other path's callback is dropped.
+                        // forwarded only the callback for the last path, the WeiXin directory,
+                        // which is scanned after all the files; the other callbacks are dropped.
                         if (!paths[paths.length -1].equals(path)) {
                             return;
                         }
@@ -523,9 +523,33 @@ public class FileSelectorFileUtil {
 
         String[] paths = {Environment.getExternalStorageDirectory().getPath()};
         // The application context is passed here, not the caller's context, and the whole external
-        // storage root is scanned. No MIME types are given, so the scanner tells the path's type
+        // storage root is scanned. No MIME types are given, so the scanner tells each path's type
         // itself.
-        MediaScannerConnection.scanFile(context.getApplicationContext(),paths, null, scanCompletedListener );
+        scanTrees(context.getApplicationContext(),paths, scanCompletedListener );
+    }
+
+    /**
+     * The scanner indexes only the paths it is given and does not walk into folders, so the files
+     * under the folders are listed (on a worker thread, as a storage can hold many files) and
+     * scanned, followed by the folders themselves in their order.
+     */
+    private static void scanTrees(final Context context, final String[] dirs, final MediaScannerConnection.OnScanCompletedListener scanCompletedListener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<String> paths = new ArrayList<>();
+                for (String dir : dirs) {
+                    List<File> files = FileUtils.listFilesInDir(dir);
+                    if (files != null) {
+                        for (File file : files) {
+                            paths.add(file.getPath());
+                        }
+                    }
+                }
+                Collections.addAll(paths, dirs);
+                MediaScannerConnection.scanFile(context, paths.toArray(new String[paths.size()]), null, scanCompletedListener);
+            }
+        }).start();
     }
 
 }

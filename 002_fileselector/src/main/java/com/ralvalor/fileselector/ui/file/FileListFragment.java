@@ -164,8 +164,8 @@ public class FileListFragment extends BaseFragment {
         // 创建单个线程的线程池
         if (singleThreadPool == null) {
             // One worker with a queue of up to 1024 pending tasks. Loads run one at a time in
-            // request order, so only one task writes fileDatas at a time. Tasks beyond the queue
-            // limit are rejected by the executor's default policy.
+            // request order. Tasks beyond the queue limit are rejected by the executor's default
+            // policy.
             singleThreadPool = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(1024));
         }
         if (fileDatasGetHandler == null) {
@@ -173,20 +173,22 @@ public class FileListFragment extends BaseFragment {
         }
         // Taken here, while the fragment is attached; the worker may run after it is detached.
         final Context context = getActivity();
+        // The page is taken here on the main thread, so a later refresh or load cannot change it.
+        final int page = currentPage;
         singleThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                // Reads currentPage as it stands when the task runs. The result is left in the
-                // shared fileDatas field for refreshData to pick up.
-                fileDatas = getFileList(context, fileType, currentPage);
-                Message msg = fileDatasGetHandler.obtainMessage();
+                // The message carries the page and the rows it answers.
+                Message msg = fileDatasGetHandler.obtainMessage(0, page, 0, getFileList(context, fileType, page));
                 msg.sendToTarget();
             }
         });
     }
 
-    public void refreshData() {
-        if (fileListAdapter != null) {
+    public void refreshData(List<FileInfo> datas, int page) {
+        // A page already shown, or one asked for before a refresh, is dropped.
+        if (fileListAdapter != null && page == currentPage) {
+            fileDatas = datas;
             // Page 0 replaces the list; later pages append. After the first load currentPage is 1,
             // so the next load-more fetches page 1.
             if (currentPage == 0) {

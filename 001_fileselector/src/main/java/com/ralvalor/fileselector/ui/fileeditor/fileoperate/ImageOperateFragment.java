@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.rabbit.blade.comm.util.LogUtil;
 import com.ralvalor.eoa.commonutil.FileInfo;
 import com.ralvalor.eoa.commonutil.MediaFile;
 import com.ralvalor.eoa.router.EoaRouter;
@@ -160,6 +161,7 @@ public class ImageOperateFragment extends AbFileOperateFragment {
             @Override
             public void call(Throwable throwable) {
                 //失败时回调
+                LogUtil.getUtils().e("not find photo picker" + throwable.getMessage());
             }
         });
         // These are the files not handed to the picker. The picker result carries only image

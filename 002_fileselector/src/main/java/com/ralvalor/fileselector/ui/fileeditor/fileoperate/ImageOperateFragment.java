@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.rabbit.blade.comm.util.LogUtil;
 import com.ralvalor.eoa.commonutil.MediaFile;
 import com.ralvalor.eoa.router.EoaRouter;
 import com.ralvalor.fileselector.bean.FileInfo;
@@ -99,7 +100,7 @@ public class ImageOperateFragment extends AbFileOperateFragment {
         }
 
         // The selection arrives in onActivityResult under PICTURE_SELECT_REQUEST_CODE. The
-        // subscription ignores both the navigation result and any error.
+        // subscription ignores the navigation result and logs an error.
         EoaRouter.getInstance().navigation(fragment, "/photo_selector/photo_picker", PICTURE_SELECT_REQUEST_CODE, new EoaRouter.RouterCallback() {
             @Override
             public void preJump(Postcard postcard) {
@@ -117,6 +118,7 @@ public class ImageOperateFragment extends AbFileOperateFragment {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
+                LogUtil.getUtils().e("not find photo picker" + throwable.getMessage());
             }
         });
         return unUseFiles;
