@@ -63,11 +63,11 @@ public class Utils {
 
                 if (file.isDirectory()) {
                     // 目录
-                    fileInfo.setFileType(2);
+                    fileInfo.setFileType(FileInfo.FILE_TYPE_FOLDER);
                     fileInfo.setChildFileCount(FileUtil.calcDirectorFiles(childListFiles));
                 } else {
                     // 文件
-                    fileInfo.setFileType(1);
+                    fileInfo.setFileType(FileInfo.FILE_TYPE_FILE);
                 }
                 fileInfo.setFileName(file.getName());
                 fileInfo.setFileLength(file.length());
@@ -81,7 +81,7 @@ public class Utils {
         /** 添加返回信息 */
         if (isAddReturnData) {
             fileInfo = new FileInfo();
-            fileInfo.setFileType(0);
+            fileInfo.setFileType(FileInfo.FILE_TYPE_RETURN);
             fileInfo.setFilePath(f.getAbsolutePath());
             // The return entry goes in at index 0, but the sort below reorders the list, so where
             // it ends up depends on FileInfo's compareTo.

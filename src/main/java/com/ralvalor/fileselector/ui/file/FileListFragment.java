@@ -34,9 +34,9 @@ import java.util.concurrent.TimeUnit;
 public class FileListFragment extends BaseFragment {
 
     // 文件类型：图片、文档、音视频、应用、其他、所有、微信、OA
-    private int fileType = 1;
+    private int fileType = FilePickerManager.FileType.TYPE_IMAGE;
     // 多文件选择模式，单文件直接返回
-    private int pickerType = 1;
+    private int pickerType = FilePickerManager.PickerType.TYPE_MULTI;
     // 每个文件选择大小
     private int perMaxSize = 0;
     // 单次最多选择文件数量
@@ -92,7 +92,7 @@ public class FileListFragment extends BaseFragment {
     protected void initView(View view) {
         // 获取传递的参数
         Bundle bundle = getArguments();
-        // Without arguments the field defaults stay: fileType 1, pickerType 1, both limits 0.
+        // Without arguments the field defaults stay: images, multi pick, both limits 0.
         if (bundle != null) {
             fileType = bundle.getInt("file_type");
             pickerType = bundle.getInt("picker_type");
@@ -101,8 +101,8 @@ public class FileListFragment extends BaseFragment {
         }
         refreshLayout = view.findViewById(R.id.fileselector_layout_file_list);
         // 微信、OA文件不分页
-        if (6 == fileType || 7 == fileType) {
-            // Types 6 and 7 are fetched without a page number, so a load-more would append the
+        if (FilePickerManager.FileType.TYPE_FILES_WEI_XIN == fileType || FilePickerManager.FileType.TYPE_FILES_OA == fileType) {
+            // These two types are fetched without a page number, so a load-more would append the
             // same list again.
             refreshLayout.setEnableLoadMore(false);
         }
@@ -215,31 +215,30 @@ public class FileListFragment extends BaseFragment {
         // The query uses the application context, not the activity passed in.
         context = context.getApplicationContext();
         List<FileInfo> fileList;
-        // Type codes: 0 other, 1 images, 2 apps, 3 documents, 4 media, 5 all, 6 WeiXin, 7 OA. Any
-        // other code gives an empty list.
+        // Any other type code gives an empty list.
         switch (fileType) {
-            case 0:
+            case FilePickerManager.FileType.TYPE_OTHER:
                 fileList = FileSelectorFileUtil.getOtherFiles(context, currentPage);
                 break;
-            case 1:
+            case FilePickerManager.FileType.TYPE_IMAGE:
                 fileList = FileSelectorFileUtil.getLocalImages(context, currentPage);
                 break;
-            case 2:
+            case FilePickerManager.FileType.TYPE_APPS:
                 fileList = FileSelectorFileUtil.getLocalApps(context, currentPage);
                 break;
-            case 3:
+            case FilePickerManager.FileType.TYPE_DOCUMENT:
                 fileList = FileSelectorFileUtil.getLocalDocuments(context, currentPage);
                 break;
-            case 4:
+            case FilePickerManager.FileType.TYPE_MEDIA:
                 fileList = FileSelectorFileUtil.getLocalVideosAndAudios(context, currentPage);
                 break;
-            case 5:
+            case FilePickerManager.FileType.TYPE_ALL_FILES:
                 fileList = FileSelectorFileUtil.getAllFiles(context, currentPage);
                 break;
-            case 6:
+            case FilePickerManager.FileType.TYPE_FILES_WEI_XIN:
                 fileList = FileSelectorFileUtil.getLocalWeiXins();
                 break;
-            case 7:
+            case FilePickerManager.FileType.TYPE_FILES_OA:
                 fileList = FileSelectorFileUtil.getLocalFilesOA();
                 break;
             default:

@@ -20,7 +20,7 @@ public class FilePagerAdapter extends FragmentPagerAdapter {
     /**
      * 多文件选择模式，单文件直接返回
      */
-    private int pickerType = 1;
+    private int pickerType = FilePickerManager.PickerType.TYPE_MULTI;
 
     /**
      * 每个文件选择大小

@@ -31,7 +31,7 @@ import java.util.List;
 public class FilePickerActivity extends BaseActivity implements OnSelectedCountChangeListener, OnRecycleViewItemClickListener<FileInfo> {
 
     // 多文件选择模式，单文件直接返回
-    private int pickerType = 0;
+    private int pickerType = FilePickerManager.PickerType.TYPE_SINGLE;
 
     // 单次最多选择文件数量
     private int maxPickerNums = 0;
@@ -70,7 +70,7 @@ public class FilePickerActivity extends BaseActivity implements OnSelectedCountC
 
     @Override
     protected void onOk() {
-        setDateResult();
+        setDataResult();
     }
 
     @Override
@@ -84,26 +84,26 @@ public class FilePickerActivity extends BaseActivity implements OnSelectedCountC
                         return;
                     }
                     Intent intent = new Intent(FilePickerActivity.this, FileManagerActivity.class);
-                    intent.putExtra("tag_selected_storage", data);
+                    intent.putExtra(FileManagerActivity.TAG_SELECTED_STORAGE, data);
                     FileSelectorArgs fileSelectorArgs = new FileSelectorArgs();
                     fileSelectorArgs.setMaxCount(maxPickerNums);
                     fileSelectorArgs.setMaxSingleFileLength(maxPickerPerSize);
                     fileSelectorArgs.setPickerType(pickerType);
                     fileSelectorArgs.setCurrentStorageName(data.getFileName());
-                    intent.putExtra("tag_selected_args", fileSelectorArgs);
-                    startActivityForResult(intent, 100);
+                    intent.putExtra(FileManagerActivity.TAG_SELECTED_ARGS, fileSelectorArgs);
+                    startActivityForResult(intent, REQUEST_CODE_SWITCH_STORAGE);
                 }
             });
         }
     }
 
-    private void setDateResult() {
+    private void setDataResult() {
         Intent intent = new Intent();
         // 获取选择结果文件路径列表
         ArrayList<FileInfo> result = FilePickerManager.getSelectedFiles(true);
         // An empty selection still returns RESULT_OK, just without the result extra.
         if (!ArraysUtils.isListEmpty(result)) {
-            intent.putParcelableArrayListExtra("file_picker_result_data", result);
+            intent.putParcelableArrayListExtra(FilePickerManager.FILE_PICKER_RESULT_DATA, result);
         }
         setResult(RESULT_OK, intent);
         finish();
@@ -112,10 +112,10 @@ public class FilePickerActivity extends BaseActivity implements OnSelectedCountC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 100：存储切换，101：搜索
-        if (resultCode == RESULT_OK && (requestCode == 100 || requestCode == 101)) {
+        if (resultCode == RESULT_OK && (requestCode == REQUEST_CODE_SWITCH_STORAGE || requestCode == REQUEST_CODE_SEARCH)) {
             ArrayList<FileInfo> result = FilePickerManager.getSelectedFiles();
             if (!ArraysUtils.isListEmpty(result)) {
-                setDateResult();
+                setDataResult();
             }
         }
     }
@@ -124,15 +124,15 @@ public class FilePickerActivity extends BaseActivity implements OnSelectedCountC
     protected void initView() {
         Intent intent = getIntent();
         if (intent == null) {
-            Log.w("FilePicker", "intent = null");
+            Log.w(FilePickerManager.LOG_TAG, "intent = null");
             finish();
             return;
         }
 
         // The picker type extra is required. Without it the screen closes with no result set, so
         // the caller gets RESULT_CANCELED.
-        if (!intent.hasExtra("file_picker_type")) {
-            Log.w("FilePicker", "intent doesn't have key");
+        if (!intent.hasExtra(FilePickerManager.FILE_PICKER_TYPE)) {
+            Log.w(FilePickerManager.LOG_TAG, "intent doesn't have key");
             finish();
             return;
         }
@@ -144,17 +144,17 @@ public class FilePickerActivity extends BaseActivity implements OnSelectedCountC
         }
 
         // 多文件选择模式，单文件直接返回，默认单选模式
-        pickerType = intent.getIntExtra("file_picker_type", 0);
+        pickerType = intent.getIntExtra(FilePickerManager.FILE_PICKER_TYPE, FilePickerManager.PickerType.TYPE_SINGLE);
         // 每个文件选择大小
-        maxPickerPerSize = intent.getIntExtra("file_picker_per_max_size", 5242880);
+        maxPickerPerSize = intent.getIntExtra(FilePickerManager.FILE_PICKER_PER_MAX_SIZE, FilePickerManager.FILE_PICKER_PER_MAX_SIZE_DEFAULT);
         // 单次最多选择文件数量
-        maxPickerNums = intent.getIntExtra("file_picker_max_nums", 9);
+        maxPickerNums = intent.getIntExtra(FilePickerManager.FILE_PICKER_MAX_NUMS, FilePickerManager.FILE_PICKER_MAX_NUMS_DEFAULT);
         // Activit传递的已选文件列表
-        selectedFiles = intent.getParcelableArrayListExtra("file_picker_selected_data");
+        selectedFiles = intent.getParcelableArrayListExtra(FilePickerManager.FILE_PICKER_SELECTED_DATA);
 
         // Checked after reading the extras; a limit of 0 or below closes the screen.
         if (maxPickerNums < 1) {
-            Log.w("FilePicker", "file picker num must be > 0");
+            Log.w(FilePickerManager.LOG_TAG, "file picker num must be > 0");
             finish();
             return;
         }
@@ -183,8 +183,8 @@ public class FilePickerActivity extends BaseActivity implements OnSelectedCountC
                 fileSelectorArgs.setMaxCount(maxPickerNums);
                 fileSelectorArgs.setMaxSingleFileLength(maxPickerPerSize);
                 fileSelectorArgs.setPickerType(pickerType);
-                intent.putExtra("tag_selected_args", fileSelectorArgs);
-                startActivityForResult(intent, 101);
+                intent.putExtra(FileManagerActivity.TAG_SELECTED_ARGS, fileSelectorArgs);
+                startActivityForResult(intent, REQUEST_CODE_SEARCH);
             }
         });
 
@@ -199,18 +199,18 @@ public class FilePickerActivity extends BaseActivity implements OnSelectedCountC
         slidingTabLayout = findViewById(R.id.fileselector_stl_tab);
         fileViewPager = findViewById(R.id.fileselector_file_viewpage);
         List<FileListTab> fileListTabs = new ArrayList<>();
-        FileListTab appTab = new FileListTab(getResources().getString(R.string.fileselector_tab_apps), 2);
-        FileListTab documentTab = new FileListTab(getResources().getString(R.string.fileselector_tab_documents), 3);
-        FileListTab mediaTab = new FileListTab(getResources().getString(R.string.fileselector_tab_medias), 4);
-        FileListTab imageTab = new FileListTab(getResources().getString(R.string.fileselector_tab_images), 1);
-        FileListTab otherTab = new FileListTab(getResources().getString(R.string.fileselector_tab_other), 0);
+        FileListTab appTab = new FileListTab(getResources().getString(R.string.fileselector_tab_apps), FilePickerManager.FileType.TYPE_APPS);
+        FileListTab documentTab = new FileListTab(getResources().getString(R.string.fileselector_tab_documents), FilePickerManager.FileType.TYPE_DOCUMENT);
+        FileListTab mediaTab = new FileListTab(getResources().getString(R.string.fileselector_tab_medias), FilePickerManager.FileType.TYPE_MEDIA);
+        FileListTab imageTab = new FileListTab(getResources().getString(R.string.fileselector_tab_images), FilePickerManager.FileType.TYPE_IMAGE);
+        FileListTab otherTab = new FileListTab(getResources().getString(R.string.fileselector_tab_other), FilePickerManager.FileType.TYPE_OTHER);
 
-        FileListTab allFilesTab = new FileListTab(getResources().getString(R.string.fileselector_tab_all_files), 5);
+        FileListTab allFilesTab = new FileListTab(getResources().getString(R.string.fileselector_tab_all_files), FilePickerManager.FileType.TYPE_ALL_FILES);
 
-        FileListTab weiXinFiles = new FileListTab(getResources().getString(R.string.fileselector_tab_files_weixin), 6);
-        FileListTab oaFiles = new FileListTab(getResources().getString(R.string.fileselector_tab_files_oa), 7);
+        FileListTab weiXinFiles = new FileListTab(getResources().getString(R.string.fileselector_tab_files_weixin), FilePickerManager.FileType.TYPE_FILES_WEI_XIN);
+        FileListTab oaFiles = new FileListTab(getResources().getString(R.string.fileselector_tab_files_oa), FilePickerManager.FileType.TYPE_FILES_OA);
 
-        // Tab order: OA, WeiXin, all, documents, images, media, apps, other. Each tab's number is
+        // Tab order: OA, WeiXin, all, documents, images, media, apps, other. Each tab's type is
         // its FileListFragment type code.
         fileListTabs.add(oaFiles);
         fileListTabs.add(weiXinFiles);
@@ -252,7 +252,7 @@ public class FilePickerActivity extends BaseActivity implements OnSelectedCountC
     @Override
     public void onChange(long totalSize, int count) {
         // 仅多选模式更新提示
-        if (pickerType == 1) {
+        if (pickerType == FilePickerManager.PickerType.TYPE_MULTI) {
             setLimitText(getResources().getString(R.string.fileselector_file_limit,
                     FilePickerManager.getSelectedCount(), maxPickerNums));
             setTotalSize(FilePickerManager.getSelectedFilesSize());
@@ -273,11 +273,11 @@ public class FilePickerActivity extends BaseActivity implements OnSelectedCountC
     @Override
     public void onItemClick(View view, FileInfo data, int pos) {
         // 单选模式直接返回所选文件路径
-        if (pickerType == 0) {
+        if (pickerType == FilePickerManager.PickerType.TYPE_SINGLE) {
             String[] result = new String[1];
             result[0] = data.getFilePath();
             Intent intent = new Intent();
-            intent.putExtra("file_picker_result_data", result);
+            intent.putExtra(FilePickerManager.FILE_PICKER_RESULT_DATA, result);
             setResult(RESULT_OK, intent);
             finish();
         }

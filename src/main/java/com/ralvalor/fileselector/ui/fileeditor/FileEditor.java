@@ -87,15 +87,15 @@ public class FileEditor extends RecyclerView {
         FileOperateFragment fragment = new FileOperateFragment();
         // Allows up to 9 files of at most 1024 * 5 * 1024 = 5,242,880 bytes each, without the add
         // item.
-        init(fragment, initList, 9, 1024 * 5 * 1024, false);
+        init(fragment, initList, FileEditorAdapter.DEFAULT_MAX_FILE_NUM, 1024 * 5 * 1024, false);
         return fragment;
     }
 
     public ImageOperateFragment imageSelectInit(List<FileInfo> initList) {
         ImageOperateFragment fragment = new ImageOperateFragment();
-        // A length of -1 turns off the size check, because the adapter only checks when the limit
+        // The default length of -1 turns off the size check, because the adapter only checks when the limit
         // is above 0. The add item is shown.
-        init(fragment, initList, 9, -1, true);
+        init(fragment, initList, FileEditorAdapter.DEFAULT_MAX_FILE_NUM, FileEditorAdapter.DEFAULT_MAX_FILE_LENGTH, true);
         return fragment;
     }
 
