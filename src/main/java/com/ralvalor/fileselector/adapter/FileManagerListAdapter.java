@@ -26,15 +26,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists files and folders for picking. Type 1 rows are files and can be selected; type 2 rows are
- * folders. The selection itself lives in FilePickerManager, keyed by path, so it survives view
- * recycling and filtering.
+ * Lists files and folders for picking. File rows can be selected; folder rows cannot. The
+ * selection itself lives in FilePickerManager, keyed by path, so it survives view recycling and
+ * filtering.
  */
 public class FileManagerListAdapter extends RvCommonAdapter<FileInfo> implements Filterable {
 
     private int limit = Integer.MAX_VALUE;
 
-    private int pickerType = 0;
+    private int pickerType = FilePickerManager.PickerType.TYPE_SINGLE;
 
     /**
      * Per-file limit, compared with >=, so a file of exactly this many bytes is refused.
@@ -64,14 +64,10 @@ public class FileManagerListAdapter extends RvCommonAdapter<FileInfo> implements
         TextView fileName = (TextView) viewHolder.getView(R.id.fileselector_tv_file_name);
         TextView fileSize = (TextView) viewHolder.getView(R.id.fileselector_tv_file_size);
 
-        if (item.getFilePath().endsWith("mp4")) {
-
-        }
-
         switch (item.getFileType()) {
-            case 1:
+            case FileInfo.FILE_TYPE_FILE:
                 //=0表示单选
-                boolean isSinglePicker = pickerType == 0;
+                boolean isSinglePicker = pickerType == FilePickerManager.PickerType.TYPE_SINGLE;
                 fileCheckBox.setVisibility(isSinglePicker ? View.GONE : View.VISIBLE);
                 if (!isSinglePicker) {
                     // A recycled view may still hold another row's check state, so it is restored
@@ -90,7 +86,7 @@ public class FileManagerListAdapter extends RvCommonAdapter<FileInfo> implements
 
                 fileSize.setText(FileSelectorFileUtil.formatFromSize(item.getFileLength()));
                 break;
-            case 2:
+            case FileInfo.FILE_TYPE_FOLDER:
                 fileCheckBox.setVisibility(View.GONE);
                 // A recycled view may hold a file row's check state; a folder is never picked.
                 fileCheckBox.setChecked(false);
@@ -105,8 +101,8 @@ public class FileManagerListAdapter extends RvCommonAdapter<FileInfo> implements
 
         fileCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     viewHolder.itemView.setBackgroundColor(mContext.getResources().getColor(R.color.fileselector_item_select_color));
                 } else {
                     viewHolder.itemView.setBackgroundColor(mContext.getResources().getColor(R.color.fileselector_item_unselect_color));
@@ -118,7 +114,7 @@ public class FileManagerListAdapter extends RvCommonAdapter<FileInfo> implements
             @Override
             public void onClick(View view) {
                 // Only files toggle; a folder click passes on to itemClickListener.
-                if (item.getFileType() == 1) {
+                if (item.getFileType() == FileInfo.FILE_TYPE_FILE) {
                     fileCheckBox.setChecked(!fileCheckBox.isChecked());
                 }
 

@@ -109,11 +109,6 @@ public class FileInfo implements Comparable<FileInfo>, Parcelable {
         // Rows of the same type are ordered by case-sensitive String comparison of fileName. A
         // null name on either side throws NullPointerException.
         if (getFileType() == another.getFileType()) {
-            if (getFileType() == FILE_TYPE_FOLDER) {
-                return fileName.compareTo(another.fileName);
-            } else if (getFileType() == FILE_TYPE_FOLDER) {
-                return fileName.compareTo(another.fileName);
-            }
             return fileName.compareTo(another.fileName);
         }
         // A higher type sorts first. A folder (2) compared with a file (1) gives 1 - 2 = -1, so

@@ -297,7 +297,7 @@ public class FileSelectorFileUtil {
             fileInfo.setFileName(file.getName());
             fileInfo.setFilePath(file.getPath());
             fileInfo.setLastModified(FileUtils.getFileLastModified(file));
-            fileInfo.setFileType(1);
+            fileInfo.setFileType(FileInfo.FILE_TYPE_FILE);
             fileList.add(fileInfo);
 
         }
@@ -346,7 +346,7 @@ public class FileSelectorFileUtil {
             fileInfo.setFileName(file.getName());
             fileInfo.setFilePath(file.getPath());
             fileInfo.setLastModified(FileUtils.getFileLastModified(file));
-            fileInfo.setFileType(1);
+            fileInfo.setFileType(FileInfo.FILE_TYPE_FILE);
             fileList.add(fileInfo);
 
         }
@@ -372,7 +372,7 @@ public class FileSelectorFileUtil {
         // The trailing "%" matches every indexed path under MicroMsg, at any depth.
         String dirPath = Environment.getExternalStorageDirectory().getPath() + "/tencent/MicroMsg/%";
         String[] selectionArgs = {dirPath};
-        return getFiles(context, selection.toString(), selectionArgs, PAGE_LIMIT_1000, currentPage);
+        return getFiles(context, selection, selectionArgs, PAGE_LIMIT_1000, currentPage);
     }
 
     /**
@@ -385,9 +385,9 @@ public class FileSelectorFileUtil {
         StringBuilder selection = new StringBuilder();
         StringBuilder selectionArgs = new StringBuilder();
 
-        HashMap<String, MediaFile.MediaFileType> mimeTypeMap = MediaFile.getFileTypeMap();
-        for (String extension : mimeTypeMap.keySet()) {
-            MediaFile.MediaFileType mediaFileType = mimeTypeMap.get(extension);
+        HashMap<String, MediaFile.MediaFileType> fileTypeMap = MediaFile.getFileTypeMap();
+        for (String extension : fileTypeMap.keySet()) {
+            MediaFile.MediaFileType mediaFileType = fileTypeMap.get(extension);
             if (MediaFile.isZipFileType(mediaFileType.fileType)) {
                 if (selection.length() != 0) {
                     selection.append(" OR ");
@@ -439,8 +439,7 @@ public class FileSelectorFileUtil {
 
         // LIMIT and OFFSET are appended to the sort order. currentPage is zero-based: with limit
         // 100 and currentPage 2, rows 201 to 300 are returned.
-        Cursor cursor = null;
-        cursor = context.getContentResolver().query(
+        Cursor cursor = context.getContentResolver().query(
                 MediaStore.Files.getContentUri("external"),
                 projection,
                 selection,
@@ -469,7 +468,7 @@ public class FileSelectorFileUtil {
             }
 
             File file = new File(filePath);
-            File fileParent = new File(filePath).getParentFile();
+            File fileParent = file.getParentFile();
             // A MediaStore row can outlive its file, so each path is checked on disk before it is
             // listed.
             if (fileParent == null || !file.exists() || !file.canRead()) {
@@ -481,7 +480,7 @@ public class FileSelectorFileUtil {
             fileInfo.setFileName(FileUtils.getFileName(filePath));
             fileInfo.setFilePath(filePath);
             fileInfo.setLastModified(dateTime);
-            fileInfo.setFileType(1);
+            fileInfo.setFileType(FileInfo.FILE_TYPE_FILE);
             fileList.add(fileInfo);
         }
         cursor.close();

@@ -167,8 +167,8 @@ public class FileSearchActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void onChange(long totalCount, int count) {
-        selectedFilesSize.setText(FileSelectorFileUtil.formatFromSize(totalCount));
+    public void onChange(long totalSize, int count) {
+        selectedFilesSize.setText(FileSelectorFileUtil.formatFromSize(totalSize));
         selectedFilesLimit.setText(getString(R.string.fileselector_file_limit, count, selectorArgs.getMaxCount()));
     }
 

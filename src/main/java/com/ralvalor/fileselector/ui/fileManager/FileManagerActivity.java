@@ -86,8 +86,8 @@ public class FileManagerActivity extends AppCompatActivity implements View.OnCli
         fileManagerListAdapter.setPickerType(selectorArgs.getPickerType());
         fileManagerListAdapter.setOnSelectedCountChangeListener(new OnSelectedCountChangeListener() {
             @Override
-            public void onChange(long totalCount, int count) {
-                selectedFilesSize.setText(FileSelectorFileUtil.formatFromSize(totalCount));
+            public void onChange(long totalSize, int count) {
+                selectedFilesSize.setText(FileSelectorFileUtil.formatFromSize(totalSize));
                 selectedFilesLimit.setText(getString(R.string.fileselector_file_limit, count, selectorArgs.getMaxCount()));
             }
 
@@ -184,7 +184,7 @@ public class FileManagerActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onItemClick(View view, FileInfo data, int pos) {
-        if (data.getFileType() == 2) {
+        if (data.getFileType() == FileInfo.FILE_TYPE_FOLDER) {
             //是个目录,进行目录切换
             setFileListData(data.getFilePath());
         }
@@ -199,13 +199,12 @@ public class FileManagerActivity extends AppCompatActivity implements View.OnCli
         if (TextUtils.isEmpty(filePath)) {
             return rootPath;
         }
-        String parentPath = rootPath;
         // At the root the parent is the root itself, so moving up from the top reloads the same
         // folder.
         if (!filePath.equals(rootPath)) {
             return new File(filePath).getParentFile().getAbsolutePath();
         }
-        return parentPath;
+        return rootPath;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class StorageTypeSwitchDialogFragment extends DialogFragment {
         View view = inflater.inflate(
                 R.layout.fileselector_activity_file_manager_storage_switch, container, false);
         //ToolBar初始化
-        CommonToolBar toolBar = (CommonToolBar) view.findViewById(R.id.fileselector_storage_toolbar);
+        CommonToolBar toolBar = view.findViewById(R.id.fileselector_storage_toolbar);
         toolBar.setBarButtonClickListener(new OnToolBarButtonClickListener() {
             @Override
             public void onClick(View v, ToolBarButtonType type) {
@@ -66,7 +66,7 @@ public class StorageTypeSwitchDialogFragment extends DialogFragment {
             }
         });
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.fileselector_storage_switch_list);
+        recyclerView = view.findViewById(R.id.fileselector_storage_switch_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         StorageSwitchAdapter storageSwitchAdapter = new StorageSwitchAdapter(getContext());
         recyclerView.setAdapter(storageSwitchAdapter);
@@ -103,7 +103,7 @@ public class StorageTypeSwitchDialogFragment extends DialogFragment {
 
         //添加“全部”项
         FileInfo fileInfoBean = new FileInfo();
-        fileInfoBean.setFileType(2);
+        fileInfoBean.setFileType(FileInfo.FILE_TYPE_FOLDER);
         fileInfoBean.setFileName(getString(R.string.fileselector_file_type_all));
         // The "all" entry is inserted at index 0 after the loop, so the position passed to the
         // listener is one past the storage index. This entry carries no path.
@@ -128,17 +128,17 @@ public class StorageTypeSwitchDialogFragment extends DialogFragment {
      * keeps the add from throwing after the state is saved, but the dialog may then be gone when
      * the activity is restored.
      */
-    public static StorageTypeSwitchDialogFragment show(FragmentActivity FragmentActivity) {
-        if (null == FragmentActivity) {
+    public static StorageTypeSwitchDialogFragment show(FragmentActivity activity) {
+        if (null == activity) {
             return null;
         }
-        FragmentManager fragmentManager = FragmentActivity.getSupportFragmentManager();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         StorageTypeSwitchDialogFragment bottomDialogFragment =
                 (StorageTypeSwitchDialogFragment) fragmentManager.findFragmentByTag(TAG);
         if (null == bottomDialogFragment) {
             bottomDialogFragment = StorageTypeSwitchDialogFragment.newInstance();
         }
-        if (!FragmentActivity.isFinishing() && null != bottomDialogFragment &&
+        if (!activity.isFinishing() && null != bottomDialogFragment &&
                 !bottomDialogFragment.isAdded()) {
             fragmentManager.beginTransaction().add(bottomDialogFragment, TAG)
                     .commitAllowingStateLoss();
@@ -147,9 +147,7 @@ public class StorageTypeSwitchDialogFragment extends DialogFragment {
     }
 
     public static StorageTypeSwitchDialogFragment newInstance() {
-        StorageTypeSwitchDialogFragment bottomDialogFragment =
-                new StorageTypeSwitchDialogFragment();
-        return bottomDialogFragment;
+        return new StorageTypeSwitchDialogFragment();
     }
 
     /**

@@ -35,11 +35,10 @@ public class ImageOperateFragment extends AbFileOperateFragment {
             return;
         }
 
-        ArrayList<String> images = new ArrayList<String>(){{
-            for (FileInfo fileInfo : fileInfoList) {
-                add(fileInfo.getFilePath());
-            }
-        }};
+        ArrayList<String> images = new ArrayList<>();
+        for (FileInfo fileInfo : fileInfoList) {
+            images.add(fileInfo.getFilePath());
+        }
 
         imageOnClickListener.onClick(images, position);
     }
@@ -57,11 +56,7 @@ public class ImageOperateFragment extends AbFileOperateFragment {
         // ignored here.
         List<FileInfo> result = getSelectResult(requestCode, resultCode, data);
         if (result != null) {
-            if (getIsFromTakePhoto(data)) {
-                addFilesRefresh(result, true);
-            } else {
-                addFilesRefresh(result, true);
-            }
+            addFilesRefresh(result, true);
         }
     }
 
@@ -82,16 +77,15 @@ public class ImageOperateFragment extends AbFileOperateFragment {
      * picker choose at most 7.
      */
     public static ArrayList<FileInfo> startImageSelect(final Fragment fragment, List<FileInfo> fileInfos, int type, final int maxNum, boolean enableVideo, final long maxFileLength) {
-        // video selection is always disabled
-        enableVideo = false;
-        final boolean enableVideoTemp = enableVideo;
+        // video selection is always disabled, whatever enableVideo asks
+        final boolean videoEnabled = false;
         final ArrayList<String> fileList = new ArrayList<>();
         final ArrayList<FileInfo> unUseFiles = new ArrayList<>();
 
         if (fileInfos != null) {
             for (FileInfo fileInfo : fileInfos) {
                 String filePath = fileInfo.getFilePath();
-                if ((MediaFile.isVideoFileType(filePath) && enableVideoTemp) || MediaFile.isImageFileType(filePath)) {
+                if ((MediaFile.isVideoFileType(filePath) && videoEnabled) || MediaFile.isImageFileType(filePath)) {
                     fileList.add(filePath);
                 } else {
                     unUseFiles.add(fileInfo);
@@ -107,7 +101,7 @@ public class ImageOperateFragment extends AbFileOperateFragment {
                 postcard.withInt("EXTRA_MAX_CHOOSE_COUNT", maxNum - unUseFiles.size());
                 postcard.withLong("EXTRA_MAX_SELECT_SIZE", maxFileLength);               // 设置最大选择文件大小
                 postcard.withStringArrayList(EXTRA_SELECTED_IMAGES, fileList);
-                postcard.withBoolean("EXTRA_ENABLE_VIDEO", enableVideoTemp);
+                postcard.withBoolean("EXTRA_ENABLE_VIDEO", videoEnabled);
                 postcard.withInt("EXTRA_TAKE_PHOTO_PREVIEW", 1);
                 postcard.withBoolean("EXTRA_ENABLE_LIMITE", true);
             }
@@ -135,14 +129,14 @@ public class ImageOperateFragment extends AbFileOperateFragment {
             if (data == null) {
                 return null;
             }
-            if (requestCode == ImageOperateFragment.PICTURE_SELECT_REQUEST_CODE) {
+            if (requestCode == PICTURE_SELECT_REQUEST_CODE) {
                 ArrayList<String> images = getSelectedImages(data);
                 if (images != null) {
                     List<FileInfo> fileInfoList = new ArrayList<>();
-                    for (String pictureBean : images) {
-                        File file = new File(pictureBean);
+                    for (String imagePath : images) {
+                        File file = new File(imagePath);
                         FileInfo fileInfo = new FileInfo();
-                        fileInfo.setFileType(1);
+                        fileInfo.setFileType(FileInfo.FILE_TYPE_FILE);
                         fileInfo.setFileName(file.getName());
                         fileInfo.setFileLength(file.length());
                         fileInfo.setLastModified(file.lastModified());
