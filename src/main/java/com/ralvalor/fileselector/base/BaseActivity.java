@@ -38,13 +38,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
-        okBtn = (CommonButton) findViewById(R.id.fileselector_file_manager_btn_confirm);
+        okBtn = findViewById(R.id.fileselector_file_manager_btn_confirm);
         okBtn.setOnClickListener(this);
 
-        limitTextView = (TextView) findViewById(R.id.fileselector_tv_count_limit);
-        sizeTextView = (TextView) findViewById(R.id.fileselector_tv_file_size);
+        limitTextView = findViewById(R.id.fileselector_tv_count_limit);
+        sizeTextView = findViewById(R.id.fileselector_tv_file_size);
         findViewById(R.id.fileselector_btn_storage_switch_lay).setOnClickListener(this);
-        CommonToolBar commonToolBar = (CommonToolBar) findViewById(R.id.file_picker_toolbar);
+        CommonToolBar commonToolBar = findViewById(R.id.file_picker_toolbar);
         commonToolBar.setBarButtonClickListener(new OnToolBarButtonClickListener() {
             @Override
             public void onClick(View v, ToolBarButtonType type) {

@@ -12,7 +12,7 @@ public class FileSelectorArgs implements Parcelable {
     /**
      * 默认选择文件个数
      */
-    private static final int FILE_SELECT_DEAFULT_LIMIT = 9;
+    private static final int FILE_SELECT_DEFAULT_LIMIT = 9;
     /**
      * 文件类型
      */

@@ -48,7 +48,7 @@ public class FileDownloadActivity extends SmartActivity implements View.OnClickL
     protected DownloadUtil downloadUtil;
     protected DownloadUtil.DownloadCallback downloadCallback;
     protected TextView tvSize;
-    private TextView tv_download_txt;
+    private TextView tvDownloadTxt;
     private FileOpenParam openParam;
     private String targetFilePath;
 
@@ -75,14 +75,14 @@ public class FileDownloadActivity extends SmartActivity implements View.OnClickL
     }
 
     protected void initView() {
-        fileImage = (ImageView) findViewById(R.id.img_chat_file_type);
-        pBarBgImage = (ImageView) findViewById(R.id.img_loadingbg);
-        myProgressWheel = (MyProgressWheel) findViewById(R.id.pb_sending_file);
-        fileNameTv = (TextView) findViewById(R.id.tv_file_name);
-        downloadBtn = (TextView) findViewById(R.id.btn_download);
-        tvSize = (TextView) findViewById(R.id.tv_file_download_size);
-        toolBar = (CommonToolBar) findViewById(R.id.toolbar_file_download);
-        tv_download_txt = findViewById(R.id.tv_download_txt);
+        fileImage = findViewById(R.id.img_chat_file_type);
+        pBarBgImage = findViewById(R.id.img_loadingbg);
+        myProgressWheel = findViewById(R.id.pb_sending_file);
+        fileNameTv = findViewById(R.id.tv_file_name);
+        downloadBtn = findViewById(R.id.btn_download);
+        tvSize = findViewById(R.id.tv_file_download_size);
+        toolBar = findViewById(R.id.toolbar_file_download);
+        tvDownloadTxt = findViewById(R.id.tv_download_txt);
 
         downloadBtn.setOnClickListener(this);
         // Disabled until initData or a download callback decides the state.
@@ -136,7 +136,7 @@ public class FileDownloadActivity extends SmartActivity implements View.OnClickL
             case NON:
             case PAUSE:
                 downloadBtn.setText(R.string.fileselector_open_file_by_third);
-                tv_download_txt.setVisibility(View.VISIBLE);
+                tvDownloadTxt.setVisibility(View.VISIBLE);
                 downloadBtn.setClickable(true);
                 break;
             case DOING:
@@ -149,7 +149,7 @@ public class FileDownloadActivity extends SmartActivity implements View.OnClickL
             case COMPLETE:
                 clearDownCallback();
                 downloadBtn.setText(getString(R.string.fileselector_open_file_by_third));
-                tv_download_txt.setVisibility(View.VISIBLE);
+                tvDownloadTxt.setVisibility(View.VISIBLE);
                 targetFilePath = downloadUtil.getFilePath(openParam.getFileUrl());
                 downloadBtn.setClickable(true);
                 break;
@@ -194,7 +194,7 @@ public class FileDownloadActivity extends SmartActivity implements View.OnClickL
             public void onSuccess(String filePath) {
                 downloadBtn.setVisibility(View.VISIBLE);
                 downloadBtn.setText(getString(R.string.fileselector_open_file_by_third));
-                tv_download_txt.setVisibility(View.VISIBLE);
+                tvDownloadTxt.setVisibility(View.VISIBLE);
 
                 pBarBgImage.setVisibility(View.GONE);
                 myProgressWheel.setVisibility(View.GONE);
@@ -214,7 +214,7 @@ public class FileDownloadActivity extends SmartActivity implements View.OnClickL
 
             // targetFilePath is still empty, so the next click retries the download.
             @Override
-            public void onFailure(Throwable msg) {
+            public void onFailure(Throwable error) {
                 downloadBtn.setVisibility(View.VISIBLE);
                 downloadBtn.setText(getString(R.string.fileselector_retry));
                 downloadBtn.setClickable(true);

@@ -153,7 +153,7 @@ public class FileListAdapter extends BaseAdapter {
 
     private static class ReturnHolder {
 
-        private ReturnHolder(View inflate) {
+        private ReturnHolder(View itemView) {
 
         }
 
@@ -168,10 +168,10 @@ public class FileListAdapter extends BaseAdapter {
         private TextView fileName;
         private TextView description;
 
-        private FolderHolder(View inflate) {
-            image = (ImageView) inflate.findViewById(R.id.item_file_manager_folder_icon);
-            fileName = (TextView) inflate.findViewById(R.id.item_file_manager_folder_name);
-            description = (TextView) inflate.findViewById(R.id.item_file_manager_folder_description);
+        private FolderHolder(View itemView) {
+            image = itemView.findViewById(R.id.item_file_manager_folder_icon);
+            fileName = itemView.findViewById(R.id.item_file_manager_folder_name);
+            description = itemView.findViewById(R.id.item_file_manager_folder_description);
         }
 
         private void update(FileInfo fileInfo) {
@@ -193,13 +193,13 @@ public class FileListAdapter extends BaseAdapter {
         private TextView description;
         private CheckBox checkBox;
 
-        private FileHolder(View inflate) {
-            image = (ImageView) inflate.findViewById(R.id.item_file_manager_file_icon);
-            fileName = (TextView) inflate.findViewById(R.id.item_file_manager_file_name);
-            description = (TextView) inflate.findViewById(R.id.item_file_manager_file_description);
-            checkBox = (CheckBox) inflate.findViewById(R.id.item_file_manager_file_check_box);
-            mask = inflate.findViewById(R.id.item_file_manager_file_mask);
-            videoThumbnail = inflate.findViewById(R.id.item_file_manager_file_video_thumbnail);
+        private FileHolder(View itemView) {
+            image = itemView.findViewById(R.id.item_file_manager_file_icon);
+            fileName = itemView.findViewById(R.id.item_file_manager_file_name);
+            description = itemView.findViewById(R.id.item_file_manager_file_description);
+            checkBox = itemView.findViewById(R.id.item_file_manager_file_check_box);
+            mask = itemView.findViewById(R.id.item_file_manager_file_mask);
+            videoThumbnail = itemView.findViewById(R.id.item_file_manager_file_video_thumbnail);
         }
 
         private void update(final FileInfo fileInfo, int position) {

@@ -219,7 +219,6 @@ public class FileSelector extends LinearLayout {
             Drawable drawable = getContext().getResources().getDrawable(R.mipmap.fileselector_ic_path_arrow);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             text.setCompoundDrawables(null, null, drawable, null);
-            layoutParams.leftMargin = Utils.dip2px(14, getContext());
             text.setText(file.getName());
             text.setGravity(Gravity.CENTER);
             // The tag holds the full path. Click handlers and removeChildPathView read it back.
@@ -386,7 +385,7 @@ public class FileSelector extends LinearLayout {
                         }
                         break;
                     case FileInfo.FILE_TYPE_FILE:
-                        FileUtil.openFileAndHint(getContext(), ((FileListAdapter) adapter).getItemFilePath(position));
+                        FileUtil.openFileAndHint(getContext(), itemFilePath);
                         break;
                     case FileInfo.FILE_TYPE_FOLDER:
                         // Entering a folder adds a return row and a breadcrumb for it.

@@ -55,7 +55,7 @@ public class FileDisplayFragment extends Fragment {
      * the only place that attaches the listener.
      */
     private boolean clickOpen = true;
-    private Handler mhandler = new Handler();
+    private Handler handler = new Handler();
     private ImageView ivDownloadPreview;
     private String downloadPreviewImagePath;
     /**
@@ -71,24 +71,24 @@ public class FileDisplayFragment extends Fragment {
     }
 
     public void bind(View view) {
-        circleProgress = (CircleProgress) view.findViewById(R.id.circleProgress_file_display);
-        ivDownload = (ImageView) view.findViewById(R.id.iv_file_display_download);
-        tvDownloadName = (TextView) view.findViewById(R.id.tv_file_display_download_name);
-        tvDownloadSize = (TextView) view.findViewById(R.id.tv_file_display_download_size);
-        flDownloadRoot = (FrameLayout) view.findViewById(R.id.fl_file_display_download_root);
-        ivDownloadPreview = (ImageView) view.findViewById(R.id.iv_file_display_download_preview);
-        ivShowFile = (ImageView) view.findViewById(R.id.iv_file_display_show_file);
-        llShowFile = (LinearLayout) view.findViewById(R.id.ll_file_display_show_file);
-        tvShowName = (TextView) view.findViewById(R.id.tv_file_display_show_name);
-        ivShowImg = (ImageView) view.findViewById(R.id.iv_file_display_show_img);
+        circleProgress = view.findViewById(R.id.circleProgress_file_display);
+        ivDownload = view.findViewById(R.id.iv_file_display_download);
+        tvDownloadName = view.findViewById(R.id.tv_file_display_download_name);
+        tvDownloadSize = view.findViewById(R.id.tv_file_display_download_size);
+        flDownloadRoot = view.findViewById(R.id.fl_file_display_download_root);
+        ivDownloadPreview = view.findViewById(R.id.iv_file_display_download_preview);
+        ivShowFile = view.findViewById(R.id.iv_file_display_show_file);
+        llShowFile = view.findViewById(R.id.ll_file_display_show_file);
+        tvShowName = view.findViewById(R.id.tv_file_display_show_name);
+        ivShowImg = view.findViewById(R.id.iv_file_display_show_img);
         maskShowImg = view.findViewById(R.id.mask_file_display_show_img);
-        flShowImg = (FrameLayout) view.findViewById(R.id.fl_file_display_show_img);
-        ivShowVideo = (ImageView) view.findViewById(R.id.iv_file_display_show_video);
+        flShowImg = view.findViewById(R.id.fl_file_display_show_img);
+        ivShowVideo = view.findViewById(R.id.iv_file_display_show_video);
         maskShowVideo = view.findViewById(R.id.mask_file_display_show_video);
-        flShowVideo = (FrameLayout) view.findViewById(R.id.fl_file_display_show_video);
-        tvShowSize = (TextView) view.findViewById(R.id.tv_file_display_show_size);
-        flShowRoot = (FrameLayout) view.findViewById(R.id.fl_file_display_show_root);
-        ivShowDelete = (ImageView) view.findViewById(R.id.iv_file_display_show_delete);
+        flShowVideo = view.findViewById(R.id.fl_file_display_show_video);
+        tvShowSize = view.findViewById(R.id.tv_file_display_show_size);
+        flShowRoot = view.findViewById(R.id.fl_file_display_show_root);
+        ivShowDelete = view.findViewById(R.id.iv_file_display_show_delete);
     }
 
 
@@ -181,9 +181,9 @@ public class FileDisplayFragment extends Fragment {
             }
 
             @Override
-            public void progress(float percent) {
-                // percent arrives as a fraction and is truncated. For example, 0.425 becomes 42.
-                circleProgress.setPercent((int) (percent * 100));
+            public void progress(float fraction) {
+                // The fraction is turned into a truncated percentage. For example, 0.425 becomes 42.
+                circleProgress.setPercent((int) (fraction * 100));
 
             }
 
@@ -196,7 +196,7 @@ public class FileDisplayFragment extends Fragment {
             }
 
             @Override
-            public void onPause(float percent) {
+            public void onPause(float fraction) {
 
             }
         };
@@ -251,7 +251,7 @@ public class FileDisplayFragment extends Fragment {
         }
 
         // A size re-check still pending for an earlier file is dropped first.
-        mhandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         updateFileLength(filePath,fileLength);
     }
 
@@ -263,7 +263,7 @@ public class FileDisplayFragment extends Fragment {
     private void updateFileLength(final String filePath, long fileLength) {
         if (fileLength == 0) {
             tvShowSize.setText("");
-            mhandler.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     updateFileLength(filePath, new File(filePath).length());
@@ -304,8 +304,8 @@ public class FileDisplayFragment extends Fragment {
      */
     private void clearDownCallback() {
         DownloadUtil.getInstance(getContext()).removeCallback(downloadCallback);
-        if (mhandler != null) {
-            mhandler.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
     }
 }

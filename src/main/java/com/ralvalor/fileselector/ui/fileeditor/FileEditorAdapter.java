@@ -102,7 +102,7 @@ public class FileEditorAdapter extends RecyclerView.Adapter implements AbFileOpe
     }
 
     public void startAddFile(){
-        startAddFile(-1);
+        startAddFile(AbFileOperateFragment.TYPE_DEFAULT);
     }
     public void startAddFile(int type){
         // Stops before opening the picker when the current count has already reached the limit.
@@ -139,10 +139,8 @@ public class FileEditorAdapter extends RecyclerView.Adapter implements AbFileOpe
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        int itemViewType = getItemViewType(position);
-        if (itemViewType == R.layout.fileselector_item_new_document_add_file){
-
-        }else if (itemViewType == R.layout.fileselector_fragment_file_display){
+        // The add item has nothing to bind.
+        if (getItemViewType(position) == R.layout.fileselector_fragment_file_display){
             final FileInfo fileInfo = fileInfoList.get(position);
             FileDisplayHolder displayHolder = (FileDisplayHolder) holder;
             displayHolder.fragment.setLocalFile(fileInfo.getFilePath(), fileInfo.getFileName(), fileInfo.getFileLength(), new View.OnClickListener() {
@@ -242,30 +240,30 @@ public class FileEditorAdapter extends RecyclerView.Adapter implements AbFileOpe
     public void addFileRefresh(List<FileInfo> fileInfos, boolean isImage) {
         List<FileInfo> currentFiles = fileInfoList;
         //在当前集合中有，但是传入的文件列表来鉴别是否删除了该元素
-        ArrayList<FileInfo> tmplist = new ArrayList<>();
+        ArrayList<FileInfo> removedFiles = new ArrayList<>();
         for (FileInfo currentFile : currentFiles) {
             //过滤不是要进行处理的类型
             if (FileSelectorFileUtil.isSupportType(currentFile.getFilePath()) && isImage
                     || !FileSelectorFileUtil.isSupportType(currentFile.getFilePath()) && !isImage ) {
-                // If fileInfos is empty the flag stays true, so every listed entry of this kind is
+                // If fileInfos is empty removed stays true, so every listed entry of this kind is
                 // removed.
-                boolean flag=true;
+                boolean removed=true;
                 for (FileInfo fileInfo: fileInfos) {
                     if (currentFile.getFilePath().equals(fileInfo.getFilePath())) {
-                        flag=false;
+                        removed=false;
                         break;
                     }else {
-                        flag=true;
+                        removed=true;
                     }
                 }
-                if (flag){
-                    tmplist.add(currentFile);
+                if (removed){
+                    removedFiles.add(currentFile);
                 }
             }
         }
 
-        if (!tmplist.isEmpty()){
-            currentFiles.removeAll(tmplist);
+        if (!removedFiles.isEmpty()){
+            currentFiles.removeAll(removedFiles);
             if (fileChangeListener != null) {
                 fileChangeListener.fileChange(new ArrayList<>(currentFiles));
             }

@@ -72,18 +72,17 @@ public class FilePickerTypeDialogFragment extends DialogFragment implements View
      * Nothing is added when the activity is finishing or the dialog is already added, but the
      * instance is still returned.
      */
-    public static FilePickerTypeDialogFragment show(FragmentActivity appCompatActivity, ArrayList<Integer> pickTypes){
-        if (appCompatActivity == null) {
+    public static FilePickerTypeDialogFragment show(FragmentActivity activity, ArrayList<Integer> pickTypes){
+        if (activity == null) {
             return null;
         }
-        FragmentManager fragmentManager = appCompatActivity.getSupportFragmentManager();
-        final FilePickerTypeDialogFragment bottomDialogFragment = (FilePickerTypeDialogFragment)fragmentManager.findFragmentByTag(TAG);
-        FilePickerTypeDialogFragment tempBottomDialogFragment = bottomDialogFragment;
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        FilePickerTypeDialogFragment bottomDialogFragment = (FilePickerTypeDialogFragment)fragmentManager.findFragmentByTag(TAG);
 
-        if(null == tempBottomDialogFragment){
-            tempBottomDialogFragment = newInstance();
+        if(null == bottomDialogFragment){
+            bottomDialogFragment = newInstance();
         }
-        if(!appCompatActivity.isFinishing() && null != tempBottomDialogFragment && !tempBottomDialogFragment.isAdded()){
+        if(!activity.isFinishing() && null != bottomDialogFragment && !bottomDialogFragment.isAdded()){
             Bundle bundle = new Bundle();
             // A null or empty list means all three sources.
             if (ArraysUtils.isListEmpty(pickTypes)) {
@@ -93,15 +92,15 @@ public class FilePickerTypeDialogFragment extends DialogFragment implements View
                 pickTypes.add(FILE_PICKER_TYPE_FILE);
             }
             bundle.putIntegerArrayList(TAG_PICKER_TYPE_DATA, pickTypes);
-            tempBottomDialogFragment.setArguments(bundle);
+            bottomDialogFragment.setArguments(bundle);
             // commitAllowingStateLoss avoids the exception a plain commit throws after the
             // activity state is saved. The dialog may then be missing after a restore.
-            fragmentManager.beginTransaction().add(tempBottomDialogFragment, TAG).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().add(bottomDialogFragment, TAG).commitAllowingStateLoss();
         }
-        return tempBottomDialogFragment;
+        return bottomDialogFragment;
     }
-    public static FilePickerTypeDialogFragment show(FragmentActivity appCompatActivity){
-       return show(appCompatActivity, null);
+    public static FilePickerTypeDialogFragment show(FragmentActivity activity){
+       return show(activity, null);
     }
     public static FilePickerTypeDialogFragment newInstance(){
         return new FilePickerTypeDialogFragment();
@@ -144,21 +143,21 @@ public class FilePickerTypeDialogFragment extends DialogFragment implements View
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
+        int id = view.getId();
         /**
          * 拍照
          */
-        if (i == R.id.picker_type_photograph) {
+        if (id == R.id.picker_type_photograph) {
             if (onDataSelectedListener != null) {
                 onDataSelectedListener.onSelected(FILE_PICKER_TYPE_PHOTOGRAPH);
             }
 
-        } else if (i == R.id.picker_type_album) {
+        } else if (id == R.id.picker_type_album) {
             if (onDataSelectedListener != null) {
                 onDataSelectedListener.onSelected(FILE_PICKER_TYPE_ALBUN);
             }
 
-        } else if (i == R.id.picker_type_file) {
+        } else if (id == R.id.picker_type_file) {
             if (onDataSelectedListener != null) {
                 onDataSelectedListener.onSelected(FILE_PICKER_TYPE_FILE);
             }

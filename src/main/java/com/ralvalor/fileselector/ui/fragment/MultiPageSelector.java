@@ -55,13 +55,13 @@ public class MultiPageSelector implements IPageSelector {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        viewPager = ((ViewPager) view.findViewById(R.id.viewPager_file_selector));
-        tabLayout = ((TabLayout) view.findViewById(R.id.tabLayout_file_selector));
+        viewPager = view.findViewById(R.id.viewPager_file_selector);
+        tabLayout = view.findViewById(R.id.tabLayout_file_selector);
         fileSelectors = new ArrayList<>();
         for (int i = 0; i < directories.size(); i++) {
-            final String director = directories.get(i);
+            final String directory = directories.get(i);
             final FileSelector fileSelector = new FileSelector(context);
-            fileSelector.init(director);
+            fileSelector.init(directory);
             fileSelectorNumMap.put(fileSelector, 0);
             fileSelector.setFileManagerCallBack(new IFileManagerCallBack() {
                 @Override
@@ -106,11 +106,11 @@ public class MultiPageSelector implements IPageSelector {
         tabLayout.setupWithViewPager(viewPager);
 
         for (int i = 0; i < directories.size(); i++) {
-            String director = directories.get(i);
+            String directory = directories.get(i);
             String text;
             // Only these two primary storage paths get the internal label. Any other directory is
             // labelled SD card.
-            if ("/storage/emulated/legacy".equals(director) || "/storage/emulated/0".equals(director)) {
+            if ("/storage/emulated/legacy".equals(directory) || "/storage/emulated/0".equals(directory)) {
                 text = context.getString(R.string.fileselector_inner_store);
             } else {
                 text = context.getString(R.string.fileselector_sd_card);

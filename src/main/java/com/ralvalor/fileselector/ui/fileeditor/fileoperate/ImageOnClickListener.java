@@ -11,8 +11,8 @@ public interface ImageOnClickListener {
      * 图片点击
      *
      * @param images
-     * @param positon
+     * @param position
      */
-    void onClick(List<String> images, int positon);
+    void onClick(List<String> images, int position);
 
 }
