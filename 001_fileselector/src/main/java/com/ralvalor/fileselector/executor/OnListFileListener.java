@@ -1,6 +1,6 @@
 package com.ralvalor.fileselector.executor;
 
-import com.ralvalor.eoa.commonutil.FileInfo;
+import com.ralvalor.fileselector.bean.FileInfo;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.blankj.utilcode.utils.FileUtils;
 import com.ralvalor.eoa.commonutil.ArraysUtils;
 import com.ralvalor.eoa.commonutil.EoaCacheFileConstant;
-import com.ralvalor.eoa.commonutil.FileInfo;
+import com.ralvalor.fileselector.bean.FileInfo;
 import com.ralvalor.eoa.commonutil.MediaFile;
 
 import java.io.File;
@@ -253,7 +253,7 @@ public class FileSelectorFileUtil {
             fileInfo.setFileName(file.getName());
             fileInfo.setFilePath(file.getPath());
             fileInfo.setLastModified(FileUtils.getFileLastModified(file));
-            fileInfo.setFileType(1);
+            fileInfo.setFileType(FileInfo.FILE_TYPE_FILE);
             fileList.add(fileInfo);
         }
 
@@ -299,7 +299,7 @@ public class FileSelectorFileUtil {
             fileInfo.setFileName(file.getName());
             fileInfo.setFilePath(file.getPath());
             fileInfo.setLastModified(FileUtils.getFileLastModified(file));
-            fileInfo.setFileType(1);
+            fileInfo.setFileType(FileInfo.FILE_TYPE_FILE);
             fileList.add(fileInfo);
         }
 
@@ -399,7 +399,7 @@ public class FileSelectorFileUtil {
                     continue;
                 }
                 File file = new File(filePath);
-                File parentFile = new File(filePath).getParentFile();
+                File parentFile = file.getParentFile();
                 // A path without a separator has no parent and is dropped.
                 if (parentFile == null) {
                     continue;
@@ -414,7 +414,7 @@ public class FileSelectorFileUtil {
                 fileInfo.setFileName(FileUtils.getFileName(filePath));
                 fileInfo.setFilePath(filePath);
                 fileInfo.setLastModified(dateTime);
-                fileInfo.setFileType(1);
+                fileInfo.setFileType(FileInfo.FILE_TYPE_FILE);
                 fileList.add(fileInfo);
             }
             cursor.close();

@@ -1,7 +1,7 @@
 package com.ralvalor.fileselector.utils;
 
 import com.ralvalor.eoa.commonutil.ArraysUtils;
-import com.ralvalor.eoa.commonutil.FileInfo;
+import com.ralvalor.fileselector.bean.FileInfo;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralvalor.eoa.commonutil.FileInfo;
+import com.ralvalor.fileselector.bean.FileInfo;
 import com.ralvalor.eoa.commonwidget.listener.OnRecycleViewItemClickListener;
 import com.ralvalor.fileselector.R;
 import com.ralvalor.fileselector.adapter.FileManagerListAdapter;
@@ -80,7 +80,7 @@ public class FileManagerActivity extends AppCompatActivity implements
         selectedFilesSize.setText(FileSelectorFileUtil.formatFromSize(FilePickerManager.getSelectedFilesSize()));
 
         storageTextView.setText(selectorArgs.getCurrentStorageName());
-        RecyclerView fileRecycler = (RecyclerView) findViewById(R.id.fileselector_file_manager_list);
+        RecyclerView fileRecycler = findViewById(R.id.fileselector_file_manager_list);
 
         fileManagerListAdapter = new FileManagerListAdapter((getApplicationContext()));
         fileRecycler.setLayoutManager(new LinearLayoutManager((getApplicationContext())));
@@ -212,8 +212,7 @@ public class FileManagerActivity extends AppCompatActivity implements
      */
     @Override
     public void onItemClick(View view, FileInfo data, int pos) {
-        // file type 2 marks a directory
-        if (data.getFileType() == 2) {
+        if (data.getFileType() == FileInfo.FILE_TYPE_FOLDER) {
             setFileListData(data.getFilePath());
         }
     }

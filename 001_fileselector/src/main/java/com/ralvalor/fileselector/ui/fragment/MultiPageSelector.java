@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.ralvalor.eoa.commonutil.FileInfo;
+import com.ralvalor.fileselector.bean.FileInfo;
 import com.ralvalor.fileselector.R;
 import com.ralvalor.fileselector.ui.FileSelector;
 import com.ralvalor.fileselector.ui.IFileManagerCallBack;
@@ -53,13 +53,13 @@ public class MultiPageSelector implements IPageSelector {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager_file_selector);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabLayout_file_selector);
+        viewPager = view.findViewById(R.id.viewPager_file_selector);
+        tabLayout = view.findViewById(R.id.tabLayout_file_selector);
         fileSelectors = new ArrayList<>();
         for (int i = 0; i < directories.size(); i++) {
-            final String director = directories.get(i);
+            final String directory = directories.get(i);
             final FileSelector fileSelector = new FileSelector(context);
-            fileSelector.init(director);
+            fileSelector.init(directory);
             fileSelectorNumMap.put(fileSelector, 0);
             fileSelector.setFileManagerCallBack(new IFileManagerCallBack() {
                 @Override
@@ -101,12 +101,12 @@ public class MultiPageSelector implements IPageSelector {
         // setupWithViewPager creates one tab per page, so getTabAt(i) matches directories.get(i).
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < directories.size(); i++) {
-            String director = directories.get(i);
+            String directory = directories.get(i);
             String text;
             // Only these two paths get the internal storage label. Every other directory is
             // labelled SD card.
-            if ("/storage/emulated/legacy".equals(director)
-                    || "/storage/emulated/0".equals(director)) {
+            if ("/storage/emulated/legacy".equals(directory)
+                    || "/storage/emulated/0".equals(directory)) {
                 text = context.getString(R.string.fileselector_inner_store);
             } else {
                 text = context.getString(R.string.fileselector_sd_card);

@@ -2,7 +2,7 @@ package com.ralvalor.fileselector.ui.fileeditor.fileoperate;
 
 import android.app.Fragment;
 
-import com.ralvalor.eoa.commonutil.FileInfo;
+import com.ralvalor.fileselector.bean.FileInfo;
 
 import java.util.List;
 

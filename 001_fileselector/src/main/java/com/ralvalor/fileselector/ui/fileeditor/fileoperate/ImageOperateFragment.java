@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.Postcard;
 import com.rabbit.blade.comm.util.LogUtil;
-import com.ralvalor.eoa.commonutil.FileInfo;
+import com.ralvalor.fileselector.bean.FileInfo;
 import com.ralvalor.eoa.commonutil.MediaFile;
 import com.ralvalor.eoa.router.EoaRouter;
 
@@ -55,11 +55,10 @@ public class ImageOperateFragment extends AbFileOperateFragment {
         if (imageOnClickListener == null) {
             return;
         }
-        ArrayList<String> images = new ArrayList<String>() {{
-            for (FileInfo fileInfo : fileInfoList) {
-                add(fileInfo.getFilePath());
-            }
-        }};
+        ArrayList<String> images = new ArrayList<>();
+        for (FileInfo fileInfo : fileInfoList) {
+            images.add(fileInfo.getFilePath());
+        }
         imageOnClickListener.onClick(images, position);
     }
 
@@ -82,11 +81,7 @@ public class ImageOperateFragment extends AbFileOperateFragment {
         super.onActivityResult(requestCode, resultCode, data);
         List<FileInfo> fileInfoList = getSelectResult(requestCode, resultCode, data);
         if (fileInfoList != null) {
-            if (getIsFromTakePhoto(data)) {
-                    addFilesRefresh(fileInfoList, true);
-            } else {
-                addFilesRefresh(fileInfoList, true);
-            }
+            addFilesRefresh(fileInfoList, true);
         }
     }
 
@@ -138,7 +133,7 @@ public class ImageOperateFragment extends AbFileOperateFragment {
         final boolean enableVideoTemp = enableVideo;
         EoaRouter.getInstance()
                 .navigation(fragment, "/photo_selector/photo_picker",
-                        240, new EoaRouter.RouterCallback() {
+                        PICTURE_SELECT_REQUEST_CODE, new EoaRouter.RouterCallback() {
                             @Override
                             public void preJump(Postcard postcard) {
                                 // Files left out of the picker still count toward the limit. With
@@ -185,12 +180,12 @@ public class ImageOperateFragment extends AbFileOperateFragment {
                     ArrayList<String> images = ImageOperateFragment.getSelectedImages(data);
                     if (images != null) {
                         List<FileInfo> fileInfoList = new ArrayList<>();
-                        for (String pictureBean : images) {
+                        for (String imagePath : images) {
                             // A missing file gets length and last-modified of 0 from java.io.File.
-                            // File type is always set to 1 here.
-                            File file = new File(pictureBean);
+                            // It is always typed as a file here.
+                            File file = new File(imagePath);
                             FileInfo fileInfo = new FileInfo();
-                            fileInfo.setFileType(1);
+                            fileInfo.setFileType(FileInfo.FILE_TYPE_FILE);
                             fileInfo.setFileName(file.getName());
                             fileInfo.setFileLength(file.length());
                             fileInfo.setLastModified(file.lastModified());
