@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 import com.ralvalor.fileselector.bean.FileInfo;
+import com.ralvalor.fileselector.ui.file.FilePickerManager;
 import com.ralvalor.fileselector.ui.fileeditor.fileoperate.AbFileOperateFragment;
 import com.ralvalor.fileselector.ui.fileeditor.fileoperate.FileOperateFragment;
 import com.ralvalor.fileselector.ui.fileeditor.fileoperate.ImageOperateFragment;
@@ -85,9 +86,9 @@ public class FileEditor extends RecyclerView {
 
     public FileOperateFragment fileSelectInit(List<FileInfo> initList) {
         FileOperateFragment fragment = new FileOperateFragment();
-        // Allows up to 9 files of at most 1024 * 5 * 1024 = 5,242,880 bytes each, without the add
-        // item.
-        init(fragment, initList, FileEditorAdapter.DEFAULT_MAX_FILE_NUM, 1024 * 5 * 1024, false);
+        // Allows up to 9 files of at most the picker's default 5,242,880 bytes each, without the
+        // add item.
+        init(fragment, initList, FileEditorAdapter.DEFAULT_MAX_FILE_NUM, FilePickerManager.FILE_PICKER_PER_MAX_SIZE_DEFAULT, false);
         return fragment;
     }
 
